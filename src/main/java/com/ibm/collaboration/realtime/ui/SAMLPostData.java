@@ -1,0 +1,72 @@
+package com.ibm.collaboration.realtime.ui;
+
+import com.ibm.collaboration.realtime.util.Tested;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.commons.httpclient.NameValuePair;
+
+public class SAMLPostData {
+	
+	private static final Pattern hostPattern = Pattern.compile("(http://|https://){1}[^/]*");
+
+	private String postActionUrl;
+	private List<NameValuePair> params;
+
+	/**
+	 * @return the postActionUrl
+	 */
+	public String getPostActionUrl() {
+		return postActionUrl;
+	}
+
+	/**
+	 * @param postActionUrl
+	 *            the postActionUrl to set
+	 */
+	public void setPostActionUrl(String postActionUrl) {
+		this.postActionUrl = postActionUrl;
+	}
+
+	/**
+	 * @return the params
+	 */
+	public List<NameValuePair> getParams() {
+		return params;
+	}
+
+	/**
+	 * @param params
+	 *            the params to set
+	 */
+	public void setParams(List<NameValuePair> params) {
+		this.params = params;
+	}
+	
+	@Tested
+	public String getHost() {
+		String ret = null;
+		if (postActionUrl != null) {
+			Matcher m = hostPattern.matcher(postActionUrl);
+			// find, not matches, so the first http or https prefix anywhere in the URL is used.
+			if (m.find()) {
+				ret = m.group();
+			}
+		}
+		return ret;
+	}
+	
+	@Tested
+	public String getActionUri() {
+		String host = getHost();
+		String ret = null;
+		if (host != null) {
+			int index = postActionUrl.indexOf(host);
+			ret = postActionUrl.substring(index + host.length());
+		}
+		return ret;
+	}
+
+}
