@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.ui.workbench;
 
+import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.application.ActionBarAdvisor;
@@ -30,16 +31,16 @@ public class InvisibleWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
     	configurer.setShowCoolBar(false);
     	configurer.setShowStatusLine(false);
     	configurer.setShowPerspectiveBar(false);
-    	configurer.setShowFastViewBars(false);
     }
     
     public void postWindowOpen() {
         // Hidden here, after the workbench has opened and shown the shell.
         getWindowConfigurer().getWindow().getShell().setVisible(false);
+        // Eclipse 4.x opens the shell after this unless its window model is hidden too.
+        ((MWindow) getWindowConfigurer().getWindow().getService(MWindow.class)).setVisible(false);
     }
 
     public void createWindowContents(Shell shell) {
-        // Creates only the page composite, with no trim around it.
-        getWindowConfigurer().createPageComposite(shell);
+        // Creates no trim around the page; Eclipse 4.x lays out the page itself.
     }
 }
