@@ -49,6 +49,7 @@ public abstract class RtcUIPlugin extends AbstractUIPlugin {
 		// Plugin properties are available only after start; until then the getPluginProperty
 		// methods return null.
 		pluginProperties = Platform.getResourceBundle(getBundle());
+		pluginConfigHelper = getPluginConfigHelper();
 	}
 
 	@Override

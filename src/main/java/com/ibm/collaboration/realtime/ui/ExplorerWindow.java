@@ -1,0 +1,11 @@
+package com.ibm.collaboration.realtime.ui;
+
+/**
+ * Opens web pages outside the client, in the browser the user chose.
+ */
+public class ExplorerWindow {
+
+	public static void launchBrowser(String url, String title) {
+		new BrowserLauncher().launch(url);
+	}
+}
