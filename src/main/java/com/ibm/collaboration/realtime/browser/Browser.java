@@ -20,6 +20,10 @@ public class Browser extends Composite {
 		browser.setUrl(url);
 	}
 
+	public void execute(String script) {
+		browser.execute(script);
+	}
+
 	public void addLocationListener(final LocationListener listener) {
 		browser.addLocationListener(new org.eclipse.swt.browser.LocationListener() {
 			public void changing(org.eclipse.swt.browser.LocationEvent e) {
