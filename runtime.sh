@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Lays out the Eclipse runtime under target/runtime from what `mvn package` left in target/, then launches it.
-#   ./runtime.sh        starts the plug-in's application (again whenever it exits with 23, a workbench restart)
+#   ./runtime.sh        starts the plug-in's application with the example bundle (again whenever it exits with 23, a workbench restart)
 #   ./runtime.sh test   runs the tests inside the runtime (the test fragment in target/test-classes)
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -41,6 +41,7 @@ for jar in "${jars[@]}"; do
   entries+=("reference:file:$jar$mark")
 done
 [ "$mode" = test ] && entries+=("reference:file:$T/test-classes/")
+[ "$mode" = test ] || entries+=("reference:file:$T/example-classes/") # the example bundle (examples/)
 
 {
   echo "osgi.bundles=$(IFS=,; echo "${entries[*]}")"

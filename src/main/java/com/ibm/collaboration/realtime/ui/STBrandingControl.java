@@ -131,7 +131,7 @@ public class STBrandingControl {
 				try {
 					String file = FileLocator.toFileURL(FileLocator.find(Platform.getBundle(parentPlugin), new Path(url), null)).toString();
 					
-					if (OSUtils.isMac() && file.indexOf("file:/")==0)
+					if ((OSUtils.isMac() || OSUtils.isLinux()) && file.indexOf("file:/")==0)
 						file = file.replaceAll("file:/", "file:///");
 					else if (file.indexOf("file:/")==0 && file.indexOf("file://")==-1)
 						file = file.replaceAll("file:/", "file://");
@@ -149,7 +149,7 @@ public class STBrandingControl {
 					// Blank pages, script URLs and the initial local page load inside the control;
 					// every other navigation is cancelled here and opened in an external browser
 					// instead.
-					if (event.location!=null && event.location.trim().length()>0 && !event.location.equals("file:///") && !event.location.equals("about:blank") && !event.location.startsWith("javascript:") && event.location.indexOf("applewebdata://")!=0) {
+					if (event.location!=null && event.location.trim().length()>0 && !event.location.equals("file:///") && !event.location.equals(url) && !event.location.equals("about:blank") && !event.location.startsWith("javascript:") && event.location.indexOf("applewebdata://")!=0) {
 						ExplorerWindow.launchBrowser(event.location, event.location);
 						event.doit = false;
 					}
