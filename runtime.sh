@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Lays out the Eclipse runtime under target/runtime from what `mvn package` left in target/, then launches it.
-#   ./runtime.sh        starts the plug-in's application (again whenever it exits with 23, a workbench restart)
+#   ./runtime.sh        starts the plug-in's application with the example bundle (again whenever it exits with 23, a workbench restart)
 #   ./runtime.sh test   runs the tests inside the runtime (the test fragment in target/test-classes)
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -31,7 +31,7 @@ for jar in "${jars[@]}"; do
   case $name in
     org.eclipse.osgi-*) cp "$jar" "$R/plugins/org.eclipse.osgi_${name#org.eclipse.osgi-}.jar"; continue;;
   esac
-  unzip -p "$jar" META-INF/MANIFEST.MF | grep -q '^Bundle-SymbolicName' || jar=$(wrap "$jar")
+  unzip -p "$jar" META-INF/MANIFEST.MF | grep '^Bundle-SymbolicName' >/dev/null || jar=$(wrap "$jar") # no -q: an early exit fails the pipe
   case $name in
     org.apache.felix.scr-*) mark=@1:start;;
     org.eclipse.equinox.common-*|org.eclipse.equinox.event-*) mark=@2:start;;
@@ -41,6 +41,7 @@ for jar in "${jars[@]}"; do
   entries+=("reference:file:$jar$mark")
 done
 [ "$mode" = test ] && entries+=("reference:file:$T/test-classes/")
+[ "$mode" = test ] || entries+=("reference:file:$T/example-classes/") # the example bundle (examples/)
 
 {
   echo "osgi.bundles=$(IFS=,; echo "${entries[*]}")"
