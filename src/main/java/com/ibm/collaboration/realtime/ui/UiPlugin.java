@@ -1,5 +1,7 @@
 package com.ibm.collaboration.realtime.ui;
 
+import com.ibm.collaboration.realtime.ui.widgets.actions.RibbonViewActionFactory;
+import com.ibm.collaboration.realtime.ui.widgets.actions.ViewActionFactoryService;
 import com.ibm.rcp.jface.themes.IThemeService;
 
 import java.util.ArrayList;
@@ -70,6 +72,7 @@ public class UiPlugin extends RtcUIPlugin {
         super.start(context);
 
         this.bundleCtx = context;
+        context.registerService(ViewActionFactoryService.SERVICE_TYPE, new RibbonViewActionFactory(), null);
     }
 
     public void stop(BundleContext context) throws Exception {
