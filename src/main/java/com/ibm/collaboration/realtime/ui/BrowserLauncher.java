@@ -38,10 +38,8 @@ public class BrowserLauncher {
                 cmd.toArray(command);
                 
             }else{
-                // trim() runs before the null test, so a null browser command would throw here
-                // rather than return.
-                String browser = ExternalApplicationPreferences.getBrowserCommand().trim();
-                if(browser==null || browser.length()==0)
+                String browser = ExternalApplicationPreferences.getBrowserCommand();
+                if(browser==null || (browser = browser.trim()).length()==0)
                     return;
                 
                 // Check to see if we are supposed to use the default OS browser

@@ -5,7 +5,7 @@ package com.ibm.collaboration.realtime.ui;
  */
 public class ExplorerWindow {
 
-	public static void launchBrowser(String url, String title) {
+	public static void launchBrowser(String title, String url) {
 		new BrowserLauncher().launch(url);
 	}
 }
