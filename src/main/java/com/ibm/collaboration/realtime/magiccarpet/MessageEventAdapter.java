@@ -6,8 +6,12 @@ package com.ibm.collaboration.realtime.magiccarpet;
  */
 public abstract class MessageEventAdapter {
 
+	protected MessageEventAdapter() {
+		registerEvents();
+	}
+
 	/**
-	 * Called once when the handler is added to the MessageProcessor.
+	 * Called once when the handler is created.
 	 */
 	protected void registerEvents() {
 	}

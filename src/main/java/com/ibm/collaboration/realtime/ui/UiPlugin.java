@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.ui;
 
+import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
 import com.ibm.rcp.jface.themes.IThemeService;
 
 import java.util.ArrayList;
@@ -70,6 +71,7 @@ public class UiPlugin extends RtcUIPlugin {
         super.start(context);
 
         this.bundleCtx = context;
+        MessageProcessor.getInstance().addMessageEventListener(new UiEventHandler());
     }
 
     public void stop(BundleContext context) throws Exception {

@@ -49,6 +49,9 @@ public class WorkbenchAdapter {
 		IWorkbenchWindow[] windows = PlatformUI.getWorkbench().getWorkbenchWindows();
 		Shell[] shells = Display.getCurrent().getShells();
 		outer: for (int i = 0; i < shells.length; i++) {
+			if (shells[i].isDisposed()) { // closed with its parent
+				continue;
+			}
 			for (int j = 0; j < windows.length; j++) {
 				if (windows[j].getShell() == shells[i]) {
 					continue outer;

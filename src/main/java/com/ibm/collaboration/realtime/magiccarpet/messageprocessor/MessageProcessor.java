@@ -26,7 +26,6 @@ public class MessageProcessor {
 
 	public synchronized void addMessageEventListener(MessageEventAdapter handler) {
 		handlers.add(handler);
-		handler.registerEvents();
 	}
 
 	public void postMessageEvent(MessageEvent me) {

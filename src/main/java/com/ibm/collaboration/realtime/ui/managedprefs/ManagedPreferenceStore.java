@@ -28,12 +28,15 @@ public class ManagedPreferenceStore extends ScopedPreferenceStore {
 	}
 
 	/**
-	 * Enables each control whose preference is editable and disables those that are managed.
+	 * Disables each control whose preference is managed; the others keep their state. A page
+	 * passes no control (null) for what its platform does not show.
 	 */
 	public void setEditable(List<UIPreferencePair> pairs) {
 		for (Iterator<UIPreferencePair> i = pairs.iterator(); i.hasNext();) {
 			UIPreferencePair pair = i.next();
-			pair.getControl().setEnabled(isEditable(pair.getPrefKey()));
+			if (pair.getControl() != null && !isEditable(pair.getPrefKey())) {
+				pair.getControl().setEnabled(false);
+			}
 		}
 	}
 }
