@@ -2,6 +2,7 @@ package com.ibm.collaboration.realtime.ui;
 
 import com.ibm.collaboration.realtime.ui.widgets.actions.RibbonViewActionFactory;
 import com.ibm.collaboration.realtime.ui.widgets.actions.ViewActionFactoryService;
+import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
 import com.ibm.rcp.jface.themes.IThemeService;
 
 import java.util.ArrayList;
@@ -73,6 +74,7 @@ public class UiPlugin extends RtcUIPlugin {
 
         this.bundleCtx = context;
         context.registerService(ViewActionFactoryService.SERVICE_TYPE, new RibbonViewActionFactory(), null);
+        MessageProcessor.getInstance().addMessageEventListener(new UiEventHandler());
     }
 
     public void stop(BundleContext context) throws Exception {
