@@ -277,8 +277,9 @@ public class CollapseableSashForm extends CollapseComposite {
 								widthHint = (int) ((area.width - GrabbyBar.SIZE)* ratio);							
 								this.sizeToRemove = -widthHint;
 								// When the chat window preference "useTabs" is set, the shell
-								// width is left unchanged on expand.
-								if (Platform.getPreferencesService().getBoolean(
+								// width is left unchanged on expand (preferences exist only inside
+								// the platform, not in main).
+								if (Platform.isRunning() && Platform.getPreferencesService().getBoolean(
 										"com.ibm.collaboration.realtime.chatwindow", "useTabs", false, null)) {
 									this.sizeToRemove = 0;
 								}
@@ -303,7 +304,7 @@ public class CollapseableSashForm extends CollapseComposite {
 								double ratio = (double) this.weights[1] / ((double) this.weights[0] + this.weights[1]);
 								widthHint = (int) ((area.width - GrabbyBar.SIZE)* ratio);
 								this.sizeToRemove = -widthHint;
-								if (Platform.getPreferencesService().getBoolean(
+								if (Platform.isRunning() && Platform.getPreferencesService().getBoolean(
 										"com.ibm.collaboration.realtime.chatwindow", "useTabs", false, null)) {
 									this.sizeToRemove = 0;
 								}

@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * <p>
@@ -441,7 +442,8 @@ public class GrabbyBar extends Canvas {
 		}
 		
 
-		if (!isContrast) {
+		// The theme colours exist only while the workbench runs (not in CollapseableSashForm.main).
+		if (!isContrast && PlatformUI.isWorkbenchRunning()) {
 			if (direction == SWT.UP || direction == SWT.DOWN) {
 				if (this.bkgColor != null) {
 					gc.setBackground(this.bkgColor);
@@ -453,8 +455,8 @@ public class GrabbyBar extends Canvas {
 			}
 
 		} else {
-			// In high contrast the system border color is used, so any custom background is
-			// ignored.
+			// In high contrast, or without the workbench, the system border color is used, so any
+			// custom background is ignored.
 			gc.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BORDER));
 		}
 

@@ -8,6 +8,8 @@ import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.internal.BidiUtil;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -69,5 +71,28 @@ public class SwtUtils {
 
 	public static void selectAll(Browser browser) {
 		browser.execute("document.execCommand('selectAll');");
+	}
+
+	/**
+	 * @return whether focusControl is, or lies inside, the control that comes just before control
+	 *         in its parent's tab order
+	 */
+	public static boolean isPreviousChild(Control focusControl, Control control) {
+		Composite parent = control.getParent();
+		if (focusControl == null || parent == null) {
+			return false;
+		}
+		Control[] tabList = parent.getTabList();
+		for (int i = 1; i < tabList.length; i++) {
+			if (tabList[i] == control) {
+				for (Control c = focusControl; c != null && c != parent; c = c.getParent()) {
+					if (c == tabList[i - 1]) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}
+		return false;
 	}
 }

@@ -350,7 +350,7 @@ public class SliderControl extends Canvas
       public void getValue(AccessibleControlEvent e)
       {
         // Screen readers get the current selection as text.
-        e.result = getSelection() + "";
+        e.result = SliderControl.this.getSelection() + "";
       }
     });
     
