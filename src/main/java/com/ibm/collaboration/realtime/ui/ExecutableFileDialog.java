@@ -55,12 +55,12 @@ public class ExecutableFileDialog extends MessageDialog {
 		if (fileSourceEndIndex == -1) {
 			fileSourceEndIndex = message.lastIndexOf("/"); //$NON-NLS-1$
 		}
+		fileType = message.substring(fileSourceEndIndex + 1);
 		// This clamps the end index when no separator exists or it falls inside the skipped
 		// prefix. The source then becomes empty instead of substring throwing on a reversed range.
 		if (fileSourceEndIndex < fileSourceStartIndex) {
 			fileSourceEndIndex = fileSourceStartIndex;
 		}
-		fileType = message.substring(fileSourceEndIndex + 1);
 		String fileSource = message.substring(fileSourceStartIndex, fileSourceEndIndex);
 		
 		// create message

@@ -326,6 +326,14 @@ public class OverlayImageDescriptorWithBase extends CompositeImageDescriptor {
 		return imageData;
 	}
 
+	/**
+	 * The platform creates the image through this form; the composite is drawn at 100% only.
+	 */
+	@Override
+	public ImageData getImageData(int zoom) {
+		return zoom == 100 ? getImageData() : null;
+	}
+
 	protected int getTransparentPixel() {
 		return 0;
 	}

@@ -163,10 +163,10 @@ public class BitmapDecoder {
                 ImageData imd = null;
 
                 if (pad == 0) {
-                    imd = new ImageData(width, height, bitcount, new PaletteData(pal.toArray(new RGB[pal.size()])));
+                    imd = new ImageData(width, height, bitcount, new PaletteData(0xFF, 0xFF00, 0xFF0000));
                     imd.data = data;
                 } else {
-                    imd = new ImageData(width, height, bitcount, new PaletteData(pal.toArray(new RGB[pal.size()])), pad, data);
+                    imd = new ImageData(width, height, bitcount, new PaletteData(0xFF, 0xFF00, 0xFF0000), pad, data);
                 }
                 image = new Image(display, imd);
 
@@ -233,7 +233,7 @@ public class BitmapDecoder {
                         ID.data = data;
                     } else {
                         ID = new ImageData(width, height, bitcount,
-                                new PaletteData(pal.toArray(new RGB[pal.size()])), pad, data);
+                                new PaletteData(pal.toArray(new RGB[pal.size()])), 1, data);
                     }
                     image = new Image(display, ID);
                 } catch (Exception e) {
@@ -431,7 +431,7 @@ public class BitmapDecoder {
                 }
                 ImageData imd = null;
 
-                PaletteData pd = new PaletteData(pal.toArray(new RGB[pal.size()]));
+                PaletteData pd = new PaletteData(0xFF00, 0xFF0000, 0xFF000000);
                 if (pad == 0) {
                     pad = 4;
                 }

@@ -43,8 +43,9 @@ public class BitmapTransfer extends ByteArrayTransfer {
      */
     protected int[] getTypeIds() {
         final int CF_DIB = 8;
+        // outside Windows the clipboard knows a format by the id its name is registered under
         return new int[] {
-                CF_DIB
+                SWT.getPlatform().equals("win32") ? CF_DIB : registerType(getTypeNames()[0])
         };
     }
 
