@@ -31,7 +31,8 @@ for jar in "${jars[@]}"; do
   case $name in
     org.eclipse.osgi-*) cp "$jar" "$R/plugins/org.eclipse.osgi_${name#org.eclipse.osgi-}.jar"; continue;;
   esac
-  unzip -p "$jar" META-INF/MANIFEST.MF | grep -q '^Bundle-SymbolicName' || jar=$(wrap "$jar")
+  # grep reads the whole manifest: with -q it could quit early and unzip die of SIGPIPE (pipefail)
+  unzip -p "$jar" META-INF/MANIFEST.MF | grep '^Bundle-SymbolicName' >/dev/null || jar=$(wrap "$jar")
   case $name in
     org.apache.felix.scr-*) mark=@1:start;;
     org.eclipse.equinox.common-*|org.eclipse.equinox.event-*) mark=@2:start;;
@@ -47,6 +48,10 @@ done
   echo "osgi.bundles.defaultStartLevel=4"
   echo "org.osgi.framework.system.capabilities.extra=eclipse.swt;image.format=svg;version:Version=1.0"
 } > "$R/configuration/config.ini"
+
+# The SWT browser's getCookie (used by the SAML sign-in) frees WebKit's GList of cookies as a GSList,
+# which corrupts GLib's slice allocator; with plain malloc the same frees are right.
+export G_SLICE=always-malloc
 
 launch() {
   java -jar "$T"/tools/org.eclipse.equinox.launcher-*.jar -install "$R" -configuration "$R/configuration" \

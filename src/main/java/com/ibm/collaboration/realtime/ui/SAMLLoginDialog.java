@@ -409,7 +409,7 @@ import org.eclipse.ui.PlatformUI;
       shell.setLocation (shellX + parentLocation.x, shellY + parentLocation.y);
    }
    
-    private char[] decodeKey(char[] chars) {
+    static char[] decodeKey(char[] chars) {
 
         char[] result = null;
 
@@ -436,7 +436,7 @@ import org.eclipse.ui.PlatformUI;
     * @param chars
     * @return
     */
-   private char[] removeEncryptedFlag(char[] chars) {
+   static char[] removeEncryptedFlag(char[] chars) {
 
       char[] result = null;
 

@@ -267,7 +267,7 @@ public class SAMLLoginHelper{
 	        if (credentialEntry != null) {
 	        	isSet = true;
 	            String username = credentialEntry.getUsername();
-                String password = credentialEntry.getKey();
+                String password = new String(SAMLLoginDialog.decodeKey(SAMLLoginDialog.removeEncryptedFlag(credentialEntry.getKey())));
                 browser.setUsername(username);
                 browser.setPassword(password);
 	        } else {
