@@ -49,6 +49,10 @@ done
   echo "org.osgi.framework.system.capabilities.extra=eclipse.swt;image.format=svg;version:Version=1.0"
 } > "$R/configuration/config.ini"
 
+# The SWT browser's getCookie (used by the SAML sign-in) frees WebKit's GList of cookies as a GSList,
+# which corrupts GLib's slice allocator; with plain malloc the same frees are right.
+export G_SLICE=always-malloc
+
 launch() {
   java -jar "$T"/tools/org.eclipse.equinox.launcher-*.jar -install "$R" -configuration "$R/configuration" \
     -consoleLog -nosplash "$@"
