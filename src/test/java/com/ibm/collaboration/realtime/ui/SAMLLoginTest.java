@@ -35,6 +35,7 @@ import com.ibm.collaboration.realtime.im.community.CommunityUtil;
 import com.ibm.collaboration.realtime.im.community.config.CommunityConfig;
 import com.ibm.collaboration.realtime.im.community.config.SAMLCommunityConfig;
 import com.ibm.collaboration.realtime.ui.strings.Messages;
+import com.ibm.collaboration.realtime.ui.util.Prompts;
 
 import standin.IdentityProvider;
 
@@ -45,6 +46,7 @@ public class SAMLLoginTest {
 	private static IdentityProvider idp;
 	private static String service;
 	private Runnable watchdog;
+	private static boolean watching;
 
 	@BeforeAll
 	public static void startIdentityProvider() throws Exception {
@@ -74,6 +76,7 @@ public class SAMLLoginTest {
 	 */
 	@BeforeEach
 	public void clearSessionsAndWatchWindows() {
+		watching = true;
 		Browser.clearSessions();
 		final Display display = Display.getCurrent();
 		final List<Shell> before = Arrays.asList(display.getShells());
@@ -93,6 +96,7 @@ public class SAMLLoginTest {
 
 	@AfterEach
 	public void stopClosingWindows() {
+		watching = false;
 		Display.getCurrent().timerExec(-1, watchdog);
 	}
 
@@ -205,6 +209,7 @@ public class SAMLLoginTest {
 			});
 		});
 		assertNull(SAMLLoginHelper.getSAMLTokenByLoginType(null, conf));
+		Prompts.spin(new Object[1], 1000); // an error dialog would come asynchronously
 		assertFalse(errorShown[0]);
 	}
 
@@ -221,12 +226,12 @@ public class SAMLLoginTest {
 		display.timerExec(200, new Runnable() {
 			public void run() {
 				for (Shell shell : display.getShells()) {
-					if (!shell.isDisposed() && which.test(shell)) {
+					if (watching && !shell.isDisposed() && which.test(shell)) {
 						action.accept(shell);
 						return;
 					}
 				}
-				if (System.currentTimeMillis() < end) {
+				if (watching && System.currentTimeMillis() < end) {
 					display.timerExec(200, this);
 				}
 			}

@@ -110,6 +110,7 @@ public class AnimationTest {
 		Canvas canvas = new Canvas(shell, SWT.NONE);
 		shell.setBounds(10, 10, 40, 40);
 		shell.open();
+		spin(300); // the animation's canvas GC is made on its first tick: the shell must be up by then
 
 		GifAnimatingRunnable animation = new GifAnimatingRunnable(loader.data, display, canvas, loader, 0, 0);
 		animation.isVisible = true;
