@@ -36,6 +36,18 @@ public class Browser extends Composite {
 		});
 	}
 
+	public void addProgressListener(final ProgressListener listener) {
+		browser.addProgressListener(new org.eclipse.swt.browser.ProgressListener() {
+			public void changed(org.eclipse.swt.browser.ProgressEvent e) {
+				listener.changed(new ProgressEvent());
+			}
+
+			public void completed(org.eclipse.swt.browser.ProgressEvent e) {
+				listener.completed(new ProgressEvent());
+			}
+		});
+	}
+
 	private boolean fireLocation(LocationListener listener, org.eclipse.swt.browser.LocationEvent e, boolean changing) {
 		LocationEvent event = new LocationEvent();
 		event.location = e.location;

@@ -13,6 +13,13 @@ public abstract class MessageEventAdapter {
 	}
 
 	/**
+	 * The MessageProcessor's way into registerEvents, which is protected.
+	 */
+	public final void register() {
+		registerEvents();
+	}
+
+	/**
 	 * @return whether the event was handled
 	 */
 	public abstract boolean handleMessageEvent(MessageEvent event);

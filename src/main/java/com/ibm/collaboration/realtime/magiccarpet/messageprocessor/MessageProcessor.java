@@ -26,7 +26,7 @@ public class MessageProcessor {
 
 	public synchronized void addMessageEventListener(MessageEventAdapter handler) {
 		handlers.add(handler);
-		handler.registerEvents();
+		handler.register();
 	}
 
 	public void postMessageEvent(MessageEvent me) {

@@ -12,6 +12,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 import com.ibm.collaboration.realtime.browser.Browser;
+import com.ibm.rcp.swt.swidgets.SToolBar;
+import com.ibm.rcp.swt.swidgets.SToolItem;
 
 /**
  * SWT helpers shared by the controls.
@@ -64,7 +66,29 @@ public class SwtUtils {
 	}
 
 	public static String removeMnemonic(String text) {
-		return LegacyActionTools.removeMnemonics(text);
+		return text != null ? LegacyActionTools.removeMnemonics(text) : null;
+	}
+
+	/**
+	 * @return the tool tips (or texts) of the selected items, as a screen reader names the tool
+	 *         bar's current tool
+	 */
+	public static String getAccessibleTextFromSToolBar(SToolBar bar) {
+		StringBuffer text = new StringBuffer();
+		SToolItem[] items = bar.getItems();
+		for (int i = 0; i < items.length; i++) {
+			if (items[i].getSelection()) {
+				String name = items[i].getToolTipText();
+				if (name == null || name.length() == 0) {
+					name = items[i].getText();
+				}
+				if (text.length() > 0) {
+					text.append(", ");
+				}
+				text.append(name);
+			}
+		}
+		return text.toString();
 	}
 
 	public static void selectAll(Browser browser) {

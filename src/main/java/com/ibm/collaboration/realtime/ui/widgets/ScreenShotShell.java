@@ -104,6 +104,7 @@ import org.eclipse.swt.widgets.Tracker;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.IWorkbenchWindowPulldownDelegate2;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.registry.IActionSetDescriptor;
 import org.eclipse.ui.progress.UIJob;
 
@@ -265,6 +266,8 @@ public class ScreenShotShell {
 	 * bar, and no path means "additions".
 	 */
 	private void addActions () {
+		// The main program runs without the workbench, so it has no contributed actions.
+		if (!PlatformUI.isWorkbenchRunning()) return;
 		IActionSetDescriptor[] acs= WorkbenchAdapter.getInstance().getActionSetRegistry().getActionSetsFor("com.ibm.collaboration.realtime.screentool");
 
 		for (int k=0; k<acs.length; k++) {
@@ -725,7 +728,7 @@ public class ScreenShotShell {
 		s.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
 		    	//Save Color for Default	
-		        if(currRGB != null)
+		        if(currRGB != null && UiPlugin.getDefault() != null)
 		        	PreferenceConverter.setValue(UiPlugin.getDefault().getManagedPreferenceStore(), "screenShotColor", currRGB);
 				if (dgc != null && !dgc.isDisposed()){
 					dgc.dispose();
@@ -1710,7 +1713,7 @@ public class ScreenShotShell {
 	
 	public static void main (String[] args) {
 	    Display display = new Display ();
-	    new ScreenShotShellClosure30().open();
+	    new ScreenShotShell().open();
 	    while(!display.isDisposed()) {
 	        if(!display.readAndDispatch()) {
 	            display.sleep();
@@ -2277,7 +2280,7 @@ public class ScreenShotShell {
 					return ImageCache.getImageDescriptor(UiPlugin.getDefault(),"images/ST9_screencapture_copy.png");
 				}
 				public String getToolTipText() {
-					return UiPlugin.getDefault().getResourceString("tool_copy");
+					return UiPlugin.getDefault() != null ? UiPlugin.getDefault().getResourceString("tool_copy") : "tool_copy";
 				}
 			} );
 		addActionToRightActionBar( "end",  new Action() {
@@ -2287,7 +2290,7 @@ public class ScreenShotShell {
 					return ImageCache.getImageDescriptor(UiPlugin.getDefault(),"images/ST9_screencapture_save_no-button.png");
 				}
 				public String getToolTipText() {
-					return UiPlugin.getDefault().getResourceString("tool_save");
+					return UiPlugin.getDefault() != null ? UiPlugin.getDefault().getResourceString("tool_save") : "tool_save";
 				}
 				public void run() {
 					FileDialog selector = new FileDialog( getShell(), SWT.SAVE );
@@ -2344,7 +2347,7 @@ public class ScreenShotShell {
 			}
 
 			public String getToolTipText() {
-				return UiPlugin.getDefault().getResourceString("tool_print");
+				return UiPlugin.getDefault() != null ? UiPlugin.getDefault().getResourceString("tool_print") : "tool_print";
 			}
 
 			// Prints by writing a BMP to the temp folder and loading it in a hidden browser, which
@@ -2401,7 +2404,7 @@ public class ScreenShotShell {
 	
 	private RGB getDefaultColor() {
 		// Red is the default when no colour preference has been saved.
-		if(UiPlugin.getDefault().getPluginPreferences().contains("screenShotColor"))
+		if(UiPlugin.getDefault() != null && UiPlugin.getDefault().getPluginPreferences().contains("screenShotColor"))
 			return PreferenceConverter.getColor(UiPlugin.getDefault().getManagedPreferenceStore(), "screenShotColor");
 		else
 			return new RGB(255, 0, 0);
