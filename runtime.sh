@@ -31,7 +31,7 @@ for jar in "${jars[@]}"; do
   case $name in
     org.eclipse.osgi-*) cp "$jar" "$R/plugins/org.eclipse.osgi_${name#org.eclipse.osgi-}.jar"; continue;;
   esac
-  unzip -p "$jar" META-INF/MANIFEST.MF | grep -q '^Bundle-SymbolicName' || jar=$(wrap "$jar")
+  unzip -p "$jar" META-INF/MANIFEST.MF | grep '^Bundle-SymbolicName' >/dev/null || jar=$(wrap "$jar")
   case $name in
     org.apache.felix.scr-*) mark=@1:start;;
     org.eclipse.equinox.common-*|org.eclipse.equinox.event-*) mark=@2:start;;
