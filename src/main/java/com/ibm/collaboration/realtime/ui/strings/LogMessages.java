@@ -13,6 +13,7 @@ public class LogMessages extends NLS {
 	public static String CustomAccessibleEvent_4;
 	public static String CustomAccessibleEvent_5;
 	public static String disposeOverlaidImage;
+	public static String err_BrowserEventDescriptor_0;
 	public static String err_BrowserLauncher_40;
 	public static String err_MailComposer_20;
 	public static String err_MailComposer_22;
