@@ -1,7 +1,7 @@
 package com.ibm.collaboration.realtime.browser;
 
 /**
- * Progress of a page load in the browser.
+ * Page-load progress of a browser, passed to its ProgressListeners.
  */
 public class ProgressEvent {
 }

@@ -1,7 +1,7 @@
 package com.ibm.collaboration.realtime.browser;
 
 /**
- * Told as a page loads; completed when the page has finished loading.
+ * Told while the browser loads a page (changed) and once it has finished loading it (completed).
  */
 public interface ProgressListener {
 
