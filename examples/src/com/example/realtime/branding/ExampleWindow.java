@@ -60,7 +60,14 @@ public class ExampleWindow implements IStartup {
 
 		shell.addShellListener(new ShellAdapter() {
 			public void shellClosed(ShellEvent e) {
-				workbench.close();
+				// Later, and only when the workbench is not already going down (a restart, say).
+				workbench.getDisplay().asyncExec(new Runnable() {
+					public void run() {
+						if (!workbench.isClosing()) {
+							workbench.close();
+						}
+					}
+				});
 			}
 		});
 		shell.pack();

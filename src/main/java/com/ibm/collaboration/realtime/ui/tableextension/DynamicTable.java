@@ -5,14 +5,18 @@ import java.util.HashMap;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.ViewerCell;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 
 /**
  * A table whose columns come from DynamicTableExtensions; each extension's label provider answers
- * for its own columns (DynamicTableProvider).
+ * for its own columns (DynamicTableProvider), also for the tool tip of the cell under the mouse.
  */
 public class DynamicTable {
 
@@ -27,6 +31,13 @@ public class DynamicTable {
 		viewer.setContentProvider(ArrayContentProvider.getInstance());
 		viewer.setLabelProvider(new DynamicTableProvider(this));
 		viewer.getTable().setHeaderVisible(true);
+		viewer.getTable().addListener(SWT.MouseMove, new Listener() {
+			public void handleEvent(Event event) {
+				ViewerCell cell = viewer.getCell(new Point(event.x, event.y));
+				viewer.getTable().setToolTipText(cell == null ? null : ((DynamicTableProvider) viewer.getLabelProvider())
+						.getColumnToolTipText(cell.getElement(), cell.getColumnIndex()));
+			}
+		});
 	}
 
 	public TableViewer getTableViewer() {

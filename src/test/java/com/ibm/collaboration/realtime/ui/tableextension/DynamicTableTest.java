@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.jface.viewers.ITableColorProvider;
 import org.junit.jupiter.api.Test;
@@ -37,6 +39,10 @@ public class DynamicTableTest {
 
 		public Color getBackground(Object element, int columnIndex) {
 			return null;
+		}
+
+		public String getColumnToolTipText(Object element, int columnIndex) {
+			return "tip " + name + columnIndex + ":" + element;
 		}
 
 		public void dispose() {
@@ -77,6 +83,15 @@ public class DynamicTableTest {
 			assertSame(table, blue.getLabelProvider().getTable());
 			table.getTableViewer().getTable().notifyListeners(SWT.MouseDown, new Event());
 			assertEquals(2, clicked[0]);
+
+			Table swtTable = table.getTableViewer().getTable();
+			swtTable.setSize(300, 100);
+			Event move = new Event();
+			Rectangle cell = item.getBounds(1);
+			move.x = cell.x + cell.width / 2;
+			move.y = cell.y + cell.height / 2;
+			swtTable.notifyListeners(SWT.MouseMove, move);
+			assertEquals("tip red1:row", swtTable.getToolTipText());
 		} finally {
 			shell.dispose();
 		}
