@@ -63,8 +63,7 @@ public abstract class RtcUIPlugin extends AbstractUIPlugin {
 	 * Creates a new config helper for this plugin.
 	 */
 	protected PluginConfigHelper getPluginConfigHelper() {
-		// A new helper is returned on every call. The pluginConfigHelper field is never assigned
-		// here.
+		// A new helper is returned on every call.
 		return new PluginConfigHelper(this);
 	}
 

@@ -1,6 +1,7 @@
 package com.ibm.collaboration.realtime.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.ibm.collaboration.realtime.ui.strings.Messages;
 
@@ -53,6 +54,8 @@ public class BrowserLauncherTest {
 	public void anUndetectedSystemBrowserLaunchesNothing() throws Exception {
 		browser = new RecordingScript("browser");
 		prefs.setValue(ExternalApplicationPreferences.PREF_APPLICATION_BROWSER, Messages.system_default);
+		prefs.setValue(ExternalApplicationPreferences.PREF_CUSTOM_BROWSER, browser.script.getPath());
 		new BrowserLauncher().launch("http://127.0.0.1/");
+		assertFalse(browser.ran(500), "the browser was run");
 	}
 }

@@ -46,6 +46,12 @@ public class RecordingScript {
 		return args;
 	}
 
+	/** Runs the event loop for the given time and tells whether the script has run. */
+	public boolean ran(long millis) {
+		spin(millis);
+		return out.exists();
+	}
+
 	public static void write(File file, String text) throws IOException {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
