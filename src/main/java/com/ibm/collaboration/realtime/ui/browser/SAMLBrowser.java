@@ -9,6 +9,7 @@ import java.util.logging.Logger;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.browser.BrowserFunction;
 import org.eclipse.swt.browser.LocationAdapter;
 import org.eclipse.swt.browser.LocationEvent;
 import org.eclipse.swt.browser.ProgressAdapter;
@@ -76,8 +77,20 @@ public class SAMLBrowser {
 	 */
 	public void createWebBrowser() {
 		webBrowser = new Browser(shell, SWT.NONE);
+		new BrowserFunction(webBrowser, "keepSAMLToken") { //$NON-NLS-1$
+			public Object function(Object[] arguments) {
+				keepToken(arguments[0], (String) arguments[1]);
+				return null;
+			}
+		};
 		webBrowser.addLocationListener(new LocationAdapter() {
 			public void changing(LocationEvent event) {
+				// a token page that posts itself on is left before it reports completed; evaluate
+				// answers nothing inside this listener, so the page being left hands its token on
+				if (authState == SAMLAuthState.STATE_InProgress || authState == SAMLAuthState.STATE_LoginFailed) {
+					webBrowser.execute(SCRIPT_FIELD + "var t = field('SAMLResponse');" //$NON-NLS-1$
+							+ " if (t != null) { keepSAMLToken(t.value, location.href); }"); //$NON-NLS-1$
+				}
 				startTimer();
 			}
 		});
@@ -111,17 +124,8 @@ public class SAMLBrowser {
 		if (authState != SAMLAuthState.STATE_InProgress && authState != SAMLAuthState.STATE_LoginFailed) {
 			return;
 		}
-		Object token = webBrowser.evaluate(SCRIPT_FIELD + "var t = field('SAMLResponse');" //$NON-NLS-1$
-				+ " return t != null ? t.value : null;"); //$NON-NLS-1$
-		if (token instanceof String && ((String) token).length() > 0) {
-			String url = webBrowser.getUrl();
-			samlToken = (String) token;
-			pdId = Browser.getCookie(COOKIE_NAME_PD_ID, url);
-			pdSessionId = Browser.getCookie(COOKIE_NAME_PD_H_SESSION_ID, url);
-			authState = SAMLAuthState.STATE_LoginSuccess;
-			if (logger.isLoggable(Level.FINE)) {
-				logger.logp(Level.FINE, CLAZZ_NAME, "pageLoaded", "Got the SAML token at " + url); //$NON-NLS-1$ //$NON-NLS-2$
-			}
+		if (keepToken(webBrowser.evaluate(SCRIPT_FIELD + "var t = field('SAMLResponse');" //$NON-NLS-1$
+				+ " return t != null ? t.value : null;"), webBrowser.getUrl())) { //$NON-NLS-1$
 			return;
 		}
 		String user = script(samlConf.getUserNameTag());
@@ -149,6 +153,23 @@ public class SAMLBrowser {
 				authState = SAMLAuthState.STATE_LoginFailed;
 			}
 		}
+	}
+
+	/**
+	 * Keeps the SAMLResponse of the page at the URL, with the PD cookies, when the page has one.
+	 */
+	private boolean keepToken(Object token, String url) {
+		if (token instanceof String && ((String) token).length() > 0) {
+			samlToken = (String) token;
+			pdId = Browser.getCookie(COOKIE_NAME_PD_ID, url);
+			pdSessionId = Browser.getCookie(COOKIE_NAME_PD_H_SESSION_ID, url);
+			authState = SAMLAuthState.STATE_LoginSuccess;
+			if (logger.isLoggable(Level.FINE)) {
+				logger.logp(Level.FINE, CLAZZ_NAME, "keepToken", "Got the SAML token at " + url); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			return true;
+		}
+		return false;
 	}
 
 	/**

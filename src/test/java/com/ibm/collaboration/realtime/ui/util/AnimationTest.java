@@ -27,6 +27,8 @@ import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.AfterEach;
@@ -108,9 +110,19 @@ public class AnimationTest {
 		loader.logicalScreenHeight = 8;
 		shell.setLayout(new FillLayout());
 		Canvas canvas = new Canvas(shell, SWT.NONE);
+		final boolean[] painted = new boolean[1];
+		canvas.addListener(SWT.Paint, new Listener() {
+			public void handleEvent(Event event) {
+				painted[0] = true;
+			}
+		});
 		shell.setBounds(10, 10, 40, 40);
 		shell.open();
-		spin(300); // the animation's canvas GC is made on its first tick: the shell must be up by then
+		// the animation's canvas GC is made on its first tick: the shell must be up by then
+		long shown = System.currentTimeMillis() + 5000;
+		while (!painted[0] && System.currentTimeMillis() < shown) {
+			spin(20);
+		}
 
 		GifAnimatingRunnable animation = new GifAnimatingRunnable(loader.data, display, canvas, loader, 0, 0);
 		animation.isVisible = true;
