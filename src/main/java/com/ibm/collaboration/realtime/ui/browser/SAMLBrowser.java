@@ -42,6 +42,7 @@ public class SAMLBrowser {
 	// finds a field by name, else by id
 	private static final String SCRIPT_FIELD = "function field(n) { var e = document.getElementsByName(n);" //$NON-NLS-1$
 			+ " return e.length > 0 ? e[0] : document.getElementById(n); } "; //$NON-NLS-1$
+	private static final String SCRIPT_TOKEN = SCRIPT_FIELD + "var t = field('SAMLResponse');"; //$NON-NLS-1$
 
 	private final Shell shell;
 	private final SAMLCommunityConfig samlConf;
@@ -87,8 +88,8 @@ public class SAMLBrowser {
 			public void changing(LocationEvent event) {
 				// a token page that posts itself on is left before it reports completed; evaluate
 				// answers nothing inside this listener, so the page being left hands its token on
-				if (authState == SAMLAuthState.STATE_InProgress || authState == SAMLAuthState.STATE_LoginFailed) {
-					webBrowser.execute(SCRIPT_FIELD + "var t = field('SAMLResponse');" //$NON-NLS-1$
+				if (signingIn()) {
+					webBrowser.execute(SCRIPT_TOKEN
 							+ " if (t != null) { keepSAMLToken(t.value, location.href); }"); //$NON-NLS-1$
 				}
 				startTimer();
@@ -102,13 +103,17 @@ public class SAMLBrowser {
 		// closing the shell disposes the browser: the sign-in can no longer end otherwise
 		webBrowser.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent event) {
-				if (authState == SAMLAuthState.STATE_InProgress || authState == SAMLAuthState.STATE_LoginFailed) {
+				if (signingIn()) {
 					authState = SAMLAuthState.STATE_LoginCancelled;
 				}
 			}
 		});
 		startTimer();
 		webBrowser.setUrl(samlConf.getIdentityProviderUrl());
+	}
+
+	private boolean signingIn() {
+		return authState == SAMLAuthState.STATE_InProgress || authState == SAMLAuthState.STATE_LoginFailed;
 	}
 
 	private void startTimer() {
@@ -121,10 +126,10 @@ public class SAMLBrowser {
 		if (!silentMode) {
 			shell.getDisplay().timerExec(-1, timeout);
 		}
-		if (authState != SAMLAuthState.STATE_InProgress && authState != SAMLAuthState.STATE_LoginFailed) {
+		if (!signingIn()) {
 			return;
 		}
-		if (keepToken(webBrowser.evaluate(SCRIPT_FIELD + "var t = field('SAMLResponse');" //$NON-NLS-1$
+		if (keepToken(webBrowser.evaluate(SCRIPT_TOKEN
 				+ " return t != null ? t.value : null;"), webBrowser.getUrl())) { //$NON-NLS-1$
 			return;
 		}
