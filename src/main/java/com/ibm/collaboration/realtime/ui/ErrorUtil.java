@@ -38,11 +38,8 @@ public class ErrorUtil {
                      shell, title,icon,
                      msg.toString(),
                      MessageDialog.ERROR, buttons, 1);
-			// open() blocks by default, so the icon is disposed only after the dialog closes.
+			// The icon is ImageCache's shared image, so it is left undisposed for later users.
 			errDialog.open();
-			// The image is disposed right after use; if ImageCache returns a shared instance,
-			// later users would get a disposed image.
-			icon.dispose();
 		}
 		return valid;
 	}

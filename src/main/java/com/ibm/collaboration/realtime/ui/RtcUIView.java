@@ -310,9 +310,9 @@ public abstract class RtcUIView implements IPerspectiveListener
 
 	public void perspectiveChanged(IWorkbenchPage page, IPerspectiveDescriptor perspective, String changeId)
 	{
-		// Only an editor-close change tears down the view. The composite must still be non-null at
-		// that point.
-		if (changeId.equals(IWorkbenchPage.CHANGE_EDITOR_CLOSE))
+		// Only an editor-close change tears down the view, and only once: after the first teardown
+		// the composite is null and later editor closes are ignored.
+		if (changeId.equals(IWorkbenchPage.CHANGE_EDITOR_CLOSE) && _composite != null)
 		{
 			getPlugin().setProperty("openState", Boolean.FALSE.toString());
 			getPlugin().saveConfig();

@@ -12,6 +12,7 @@ import java.util.List;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -19,6 +20,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchPage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -114,6 +116,7 @@ public class DialogsTest {
 			assertFalse(ErrorUtil.validate(errors(new String[] {"Name is missing", "Port is not a number"}), parent, "Form"));
 		}
 		assertNotNull(seen.get(2));
+		assertFalse(((Image) seen.get(0)).isDisposed());
 		assertEquals(Messages.formValidationErrorHeader + "\r\n\n   Name is missing\n   Port is not a number", seen.get(3));
 	}
 
@@ -180,6 +183,16 @@ public class DialogsTest {
 		assertTrue(offScreen.getShell().getLocation().x < 100000);
 		assertEquals(new Point(300, 200), offScreen.getShell().getSize());
 		offScreen.getShell().close();
+	}
+
+	@Test
+	public void viewTornDownOnceWhenSeveralEditorsClose() {
+		Composite area = new Composite(parent, SWT.NONE);
+		TestView view = new TestView();
+		view.createPartControl(area);
+		view.perspectiveChanged(null, null, IWorkbenchPage.CHANGE_EDITOR_CLOSE);
+		view.perspectiveChanged(null, null, IWorkbenchPage.CHANGE_EDITOR_CLOSE);
+		assertTrue(area.isDisposed());
 	}
 
 	static class TestView extends RtcUIView {
