@@ -228,8 +228,8 @@ public class MessageBoxWithCheckbox extends Dialog  {
 			
 			check.setSelection( checkBoxResult);
 			
-			// OK starts disabled (see below) and then follows the check box state, so the user
-			// must tick the box to confirm.
+			// OK starts as the box is ticked (see below) and then follows the check box state, so
+			// the user must tick the box to confirm.
 			if ( enabledIfChecked)
 			{
 				check.addSelectionListener( new SelectionAdapter(){
@@ -295,7 +295,7 @@ public class MessageBoxWithCheckbox extends Dialog  {
 				dialog.dispose();
 			}
 		});
-		ok.setEnabled( !enabledIfChecked);
+		ok.setEnabled( !enabledIfChecked || ( check != null && check.getSelection()));
 		ok.setFocus();
 		
 		if ( ((this.style & SWT.NO) != 0) || ((this.style & SWT.CANCEL) != 0))

@@ -139,6 +139,8 @@ public class STBrandingControl {
 						_logger.fine(file);
 					url = file;
 				} catch (Throwable t) {
+					if (_logger.isLoggable(Level.WARNING))
+						_logger.log(Level.WARNING, NLS.bind(LogMessages.warn_STBrandingControl_1, url), t);
 				}
 			}
 
@@ -173,6 +175,8 @@ public class STBrandingControl {
 				STBrandingArea area = (STBrandingArea) element.createExecutableExtension("class");
 				return area.createControl(parent);
 			} catch (Throwable t) {
+				if (_logger.isLoggable(Level.WARNING))
+					_logger.log(Level.WARNING, NLS.bind(LogMessages.warn_STBrandingControl_2, element.getAttribute("class")), t);
 			}
 		}
 

@@ -294,9 +294,8 @@ public class StatusComposite extends Composite{
 		// The end image at position 0 always has index 0 and is replaced rather than added on
 		// later calls.
 		si.index = 0; 
-		// If addEndImage ran first, this overwrites that entry at position 0, so its index can no
-		// longer be found.
-		if (endStatusImages.size()==0)
+		// If addEndImage ran first, its entry moves up and this one goes in before it.
+		if (endStatusImages.size()==0 || ((StatusImage) endStatusImages.get(0)).index!=0)
 			endStatusImages.add(0,si);				
 		else
 			endStatusImages.set(0,si);			 

@@ -72,8 +72,8 @@ public class UiEventHandler extends MessageEventAdapter {
         		logger.info("Restarting client because the managed community configs updated and restart is required.");
         	}
        		
-        	// The delay value only chooses between a job and a direct call; the job is scheduled
-        	// with no wait, so its length is never used.
+        	// A positive delay runs the prompt from a job scheduled after that many milliseconds;
+        	// otherwise it is shown at once.
         	if(delay > 0)
         	{  
         		// Copied into a final local so the anonymous Job can capture it.
@@ -88,7 +88,7 @@ public class UiEventHandler extends MessageEventAdapter {
 				};
 				// A system job does not show in the progress UI.
 				job.setSystem(true);
-				job.schedule();
+				job.schedule(delay);
         	}   
         	else
         	{

@@ -6,6 +6,7 @@ import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProces
 import com.ibm.rcp.jface.themes.IThemeService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.MissingResourceException;
@@ -78,6 +79,10 @@ public class UiPlugin extends RtcUIPlugin {
     }
 
     public void stop(BundleContext context) throws Exception {
+        if (themeServiceTracker != null) {
+            themeServiceTracker.close();
+            themeServiceTracker = null;
+        }
         super.stop(context);
         plugin = null;
     }
@@ -223,8 +228,8 @@ public class UiPlugin extends RtcUIPlugin {
     }
 
     /**
-     * Static, and never cleared: each call appends every control's messages again, so the list
-     * grows with duplicates. Returns null when no control has messages.
+     * Static, and built afresh on each call from every control's messages. Returns null when no
+     * control has messages.
      */
     private static ArrayList<NLS> customMessages = null; 
     /**
@@ -233,6 +238,7 @@ public class UiPlugin extends RtcUIPlugin {
      */
    public ArrayList<NLS> getCustomMessages(){
     	NLS nls = null;
+    	customMessages = null;
     	List list = getBrandingControls();
     	for(int i=0;i<list.size();i++){
     		STBrandingControl curr = (STBrandingControl)list.get(i);
@@ -343,7 +349,7 @@ public class UiPlugin extends RtcUIPlugin {
     	String ids = getPref(PREF_FILTERED_PREF_PAGES_OVERRIDE);
     	
     	//check if the input page id is in the list of filtered ids set in the override preference
-    	if (ids.indexOf(pagePrefId) != -1){
+    	if (Arrays.asList(ids.split("[\\s,;]+")).contains(pagePrefId)){
     		result = true;
     	}
     	return result;

@@ -33,6 +33,8 @@ public class LogMessages extends NLS {
 	public static String warn_RtcMessages_5;
 	public static String warn_RtcMessages_8;
 	public static String warn_STBrandingControl_0;
+	public static String warn_STBrandingControl_1;
+	public static String warn_STBrandingControl_2;
 
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, LogMessages.class);
