@@ -349,7 +349,7 @@ public class UiPlugin extends RtcUIPlugin {
     	String ids = getPref(PREF_FILTERED_PREF_PAGES_OVERRIDE);
     	
     	//check if the input page id is in the list of filtered ids set in the override preference
-    	if (Arrays.asList(ids.split("[\\s,;]+")).contains(pagePrefId)){
+    	if (Arrays.asList(ids.trim().split("\\s*,\\s*")).contains(pagePrefId)){
     		result = true;
     	}
     	return result;
