@@ -445,10 +445,8 @@ public class ImageMgr {
 		if (publicGroupOfflineImage == null) {
 			publicGroupOfflineImage = getImage("images/ST_Public_Group_Disabled.png");
 		}
-		// offlineOverlay is passed as the raw field, not through getOfflineOverlay. It is null
-		// until that getter has been called at least once.
 		return getOverlaidImage(KEY_PUBLIC_GROUP_OFFLINE,
-				publicGroupOfflineImage, offlineOverlay);
+				publicGroupOfflineImage, getOfflineOverlay());
 	}
 
 	public Image getPublicGroupSubscriptionPendingImage() {
@@ -472,9 +470,8 @@ public class ImageMgr {
 		if (groupImage == null) {
 			groupImage = getImage("images/ST_Personal_Group.png");
 		}
-		// This reuses the personal group base under a separate key, with the raw offlineOverlay
-		// field.
-		return getOverlaidImage(KEY_INVALID_GROUP, groupImage, offlineOverlay);
+		// This reuses the personal group base under a separate key, with the offline overlay.
+		return getOverlaidImage(KEY_INVALID_GROUP, groupImage, getOfflineOverlay());
 	}
 
 	/**
@@ -656,13 +653,14 @@ public class ImageMgr {
 			if (extensionImg != null) {
 				boolean onTop = key.getStatusExtension().isOnTop();
 				// When the current extension is not on top but the other one is, the other
-				// extension is drawn first into a temporary uncached image at transparency 100.
-				// The current extension is then drawn over that result.
+				// extension is drawn first into a temporary uncached image at transparency 100,
+				// always built anew, never the cached one. The current extension is then drawn
+				// over that result.
 				if (!onTop && key.getOtherStatusExtension() != null
 						&& key.getOtherStatusExtension().isOnTop()) {
 					// the other extension is on top, so draw it first with its onTop setting
 					Image img = overlayImg(imgKey, baseImg, overlayImg,
-							getOtherExtensionOverlay(key), 100, false, true,
+							getOtherExtensionOverlay(key), 100, true, true,
 							false);
 					statusImage = overlayImg(imgKey, baseImg, img, extensionImg,
 							transparent, true, onTop, cacheImg);
@@ -794,11 +792,19 @@ public class ImageMgr {
 	public void putOverlaidImage(String key, Image image) {
 
 		// For an existing key, the old entry's count is decremented. The old image is disposed
-		// only when nothing else references it. The new entry then replaces it with a count of 1.
+		// only when nothing else references it. The new entry then replaces it with a count of 1;
+		// an old image still referenced goes into the new entry with its count, and is disposed
+		// with it.
 		if (overlayCache.containsKey(key)) {
 			synchronized (overlayCache) {
+				OverlayCacheImage old = (OverlayCacheImage) overlayCache.get(key);
 				disposeOverlaidImage(key);
-				overlayCache.put(key, new OverlayCacheImage(key, image));
+				OverlayCacheImage cacheImage = new OverlayCacheImage(key, image);
+				if (old.isReferenced()) {
+					cacheImage.replaced = old;
+					cacheImage.referenceCount += old.referenceCount;
+				}
+				overlayCache.put(key, cacheImage);
 			}
 
 		} else {
@@ -827,9 +833,9 @@ public class ImageMgr {
 		synchronized (overlayCache) {
 			for (Iterator it = overlayCache.keySet().iterator(); it.hasNext();) {
 				String key = (String) it.next();
-				// This goes through getOverlaidImage, which bumps counts that are discarded right
-				// after. A null cached image would throw here.
-				getOverlaidImage(key).dispose();
+				// This disposes each entry's image and the replaced images it keeps. A null cached
+				// image would throw here.
+				((OverlayCacheImage) overlayCache.get(key)).dispose();
 			}
 			overlayCache.clear();
 		}
@@ -877,7 +883,7 @@ public class ImageMgr {
 
 			if (cacheImage.isReferenced() == false) {
 				// dispose and remove from map
-				cacheImage.getImage().dispose();
+				cacheImage.dispose();
 				overlayCache.remove(key);
 				disposed = true;
 			}
@@ -897,6 +903,8 @@ public class ImageMgr {
 		private Image img;
 
 		private int referenceCount;
+
+		private OverlayCacheImage replaced;
 
 		OverlayCacheImage(String key, Image image) {
 			imgKey = key;
@@ -924,6 +932,13 @@ public class ImageMgr {
 
 		public Image getImage() {
 			return img;
+		}
+
+		void dispose() {
+			img.dispose();
+			if (replaced != null) {
+				replaced.dispose();
+			}
 		}
 		
 		public String toString() {

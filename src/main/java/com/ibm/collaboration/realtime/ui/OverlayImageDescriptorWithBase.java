@@ -59,14 +59,16 @@ public class OverlayImageDescriptorWithBase extends CompositeImageDescriptor {
 	}
 
 	protected void drawCompositeImage(int w, int h) {
-		// With alphaOverride false, the base keeps its own per-pixel alpha, scaled by baseAlpha,
-		// and is copied over without blending.
+		// With alphaOverride false, a copy of the base keeps its own per-pixel alpha, scaled by
+		// baseAlpha, and is copied over without blending; the stored base stays as given.
+		ImageData base = idBase;
 		if (!alphaOverride) {
 			preserveTransparency = true;
+			idBase = (ImageData) base.clone();
 
 			if (idBase.alphaData != null) {
 				for (int i = 0; i < idBase.alphaData.length; i++) {
-					if (idBase.alphaData[i] > 0)
+					if ((idBase.alphaData[i] & 0xFF) > 0)
 						hasTransparency = true;
 				}
 			}
@@ -95,6 +97,7 @@ public class OverlayImageDescriptorWithBase extends CompositeImageDescriptor {
 		if (drawBase) {
 			drawImage2(idBase, 0, 0);
 		}
+		idBase = base;
 
 		// preserveTransparency is reset here so the overlays are blended over the base rather than
 		// copied.
@@ -255,13 +258,14 @@ public class OverlayImageDescriptorWithBase extends CompositeImageDescriptor {
 								g = (((destPixel & 0xFF00))) >>> 8;
 								b = (((destPixel & 0xFF0000))) >>> 16;
 								
-								// For example, destAlpha 0 with alpha 128 gives 0 + 128 * 128 /
-								// 255 = 64.
-								int aa = destAlpha + (alpha - destAlpha) * alpha / 255;
+								// The source over the destination: destAlpha 0 with alpha 128 gives
+								// 128, destAlpha 255 stays 255. The destination colour counts by
+								// the share aa - alpha that it keeps.
+								int aa = alpha + destAlpha * (255 - alpha) / 255;
 								
-								red = (int) (r + (red - r) * alpha / 255);
-								green = (int) (g + (green - g) * alpha / 255);
-								blue = (int) (b + (blue - b) * alpha / 255);
+								red = (int) ((red * alpha + r * (aa - alpha)) / aa);
+								green = (int) ((green * alpha + g * (aa - alpha)) / aa);
+								blue = (int) ((blue * alpha + b * (aa - alpha)) / aa);
 								destPixel = (red & 0xFF) << 0 | (green & 0xFF) << 8 | (blue & 0xFF) << 16;
 
 								/*

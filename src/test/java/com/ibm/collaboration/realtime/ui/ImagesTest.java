@@ -1,9 +1,12 @@
 package com.ibm.collaboration.realtime.ui;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
@@ -102,5 +105,59 @@ public class ImagesTest {
 		for (int i = 0; i < images.length; i++) {
 			assertNotNull(images[i], "image " + i);
 		}
+	}
+
+	@Test
+	public void forcedUpdateUnderAnExtensionOnTopRebuildsAndKeepsTheCachedImage() {
+		StatusImageKey key = new StatusImageKey(solid(16, 0xFF0000), "two");
+		key.setStatus(1);
+		key.setBaseImgTransparencyPercent(0);
+		key.setStatusExtension(new StatusExtension(solid(4, 0x00FF00), false, "under"));
+		key.setOtherStatusExtension(new StatusExtension(solid(8, 0x0000FF), true, "over"));
+		Image cached = mgr.getStatusImage(key);
+		ImageData first = cached.getImageData();
+		key.setForceUpdate(true);
+		ImageData updated = mgr.getStatusImage(key).getImageData();
+		assertFalse(cached.isDisposed());
+		assertArrayEquals(first.data, updated.data);
+		assertArrayEquals(first.alphaData, updated.alphaData);
+	}
+
+	@Test
+	public void aReplacedImageStillInUseIsDisposedAtTheKeysLastRelease() {
+		Image old = solid(2, 0), replacement = solid(2, 0);
+		mgr.putOverlaidImage("replaced", old);
+		assertSame(old, mgr.getOverlaidImage("replaced"));
+		mgr.putOverlaidImage("replaced", replacement);
+		mgr.removeOverlaidImage("replaced");
+		assertFalse(old.isDisposed() || replacement.isDisposed());
+		mgr.removeOverlaidImage("replaced");
+		assertTrue(old.isDisposed() && replacement.isDisposed());
+	}
+
+	@Test
+	public void theBaseKeepsItsOwnAlphaOnEveryDrawAndOverlaysBlendOverIt() {
+		ImageData half = new ImageData(16, 16, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));
+		half.alphaData = new byte[256];
+		for (int i = 0; i < 256; i++) {
+			half.alphaData[i] = (byte) (i % 16 < 8 ? 0 : 255);
+		}
+		OverlayImageDescriptorWithBase ovd = new OverlayImageDescriptorWithBase(
+				new Image(Display.getCurrent(), half), null, false, 153, null, null, true);
+		ovd.alphaOverride = false;
+		assertEquals(0, ovd.getImageData().getAlpha(2, 2));
+		assertEquals(153, ovd.getImageData().getAlpha(12, 2));
+
+		// half-opaque blue over an opaque black pixel and over an empty one
+		ImageData dest = new ImageData(2, 1, 24, new PaletteData(0xFF, 0xFF00, 0xFF0000));
+		dest.alphaData = new byte[] {(byte) 255, 0};
+		ImageData blue = new ImageData(2, 1, 24, dest.palette);
+		blue.alphaData = new byte[] {(byte) 128, (byte) 128};
+		blue.setPixel(0, 0, 0xFF0000);
+		blue.setPixel(1, 0, 0xFF0000);
+		ovd.setImageData(dest);
+		ovd.drawImage2(blue, 0, 0);
+		assertEquals("0,0,128@255", pixel(dest, 0, 0));
+		assertEquals("0,0,255@128", pixel(dest, 1, 0));
 	}
 }
