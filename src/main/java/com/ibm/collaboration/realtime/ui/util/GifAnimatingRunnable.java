@@ -84,7 +84,7 @@ private static final Logger logger = Logger.getLogger(GifAnimatingRunnable.class
     	this.theCanvas = theCanvas;
     	this.loader = loader;
     	initializeStuffThatNeedsUIThread();
-    	initialize();
+    	inited = initialize();
     	
     }
   
@@ -98,7 +98,7 @@ private static final Logger logger = Logger.getLogger(GifAnimatingRunnable.class
   	this.xpos = xpos;
   	this.ypos = ypos;
   	initializeStuffThatNeedsUIThread();
-  	initialize();
+  	inited = initialize();
   }
   
   
@@ -109,10 +109,11 @@ private static final Logger logger = Logger.getLogger(GifAnimatingRunnable.class
     	this.frames = imageData;	
     	this.display = display;
     	this.theCanvas = theCanvas;
+    	this.loader = new ImageLoader();
     	this.xpos = xpos;
     	this.ypos = ypos;
     	initializeStuffThatNeedsUIThread();
-    	initialize();
+    	inited = initialize();
     	
     }
   
@@ -224,8 +225,8 @@ private static final Logger logger = Logger.getLogger(GifAnimatingRunnable.class
 	  if (!inited) {
 		  try {
 			  initializeStuffThatNeedsUIThread();
-			  // This local shadows the field, so the field is set to true after the block even if
-			  // initialization threw.
+			  // This local shadows the field, which is set to true after the block; a failed or
+			  // throwing initialization cancels the task instead.
 			  boolean inited = initialize();
 			  if (!inited) {
 				  cancel();
@@ -236,6 +237,9 @@ private static final Logger logger = Logger.getLogger(GifAnimatingRunnable.class
 		  catch (Throwable t) {
 			  if(logger.isLoggable(Level.WARNING))
 				   logger.log(Level.WARNING, t.getMessage(), t);
+			  cancel();
+			  AnimatedGifTimer.cancelTask(theCanvas, this);
+			  return;
 		  }
 		  inited = true;
 	  }
@@ -350,7 +354,7 @@ private static final Logger logger = Logger.getLogger(GifAnimatingRunnable.class
       // If the disposal method is RESTORE_TO_PREVIOUS then draw
       // the current image again.
       if ( frames[currentFrameNumber].disposalMethod == SWT.DM_FILL_PREVIOUS )
-        offScreenGC.drawImage(currentImage, xpos, ypos, frames[currentFrameNumber].width, frames[currentFrameNumber].height, frames[currentFrameNumber].x, frames[currentFrameNumber].y, frames[currentFrameNumber].width, frames[currentFrameNumber].height); 
+        offScreenGC.drawImage(currentImage, 0, 0, frames[currentFrameNumber].width, frames[currentFrameNumber].height, frames[currentFrameNumber].x, frames[currentFrameNumber].y, frames[currentFrameNumber].width, frames[currentFrameNumber].height); 
       else
         // If DisposalMethod is DM_FILL_NONE or DM_UNSPECIFIED, keep
         // the current image drawn in the buffer.
@@ -368,7 +372,10 @@ private static final Logger logger = Logger.getLogger(GifAnimatingRunnable.class
    * This method draws the next frame in the current set of images.
    *
    */
-  private void drawNextFrame() {
+  private synchronized void drawNextFrame() {
+	  // cleanup, which holds the same lock, may have released the buffers meanwhile
+	  if (offScreenGC == null)
+		  return;
 	  // The outgoing frame is disposed of before the index advances, since eraseFrame reads the
 	  // current frame.
 	  eraseFrame();
@@ -401,25 +408,27 @@ private static final Logger logger = Logger.getLogger(GifAnimatingRunnable.class
    */
   
   public void cleanup() {
-	  // Resources other than imageCanvasGC are disposed on the calling thread; imageCanvasGC is
-	  // disposed on the UI thread.
-	  if (loader != null) {
-		  loader = null;
-	  }
-	  
-	  if (offScreenGC != null) {	  
-		  offScreenGC.dispose();
-		  offScreenGC = null;
-	  }
-	  
-	  if (offScreenImage != null) {
-		  offScreenImage.dispose();
-		  offScreenImage = null;
-	  }
-	  
-	  if (currentImage != null) {
-		  currentImage.dispose();
-		  currentImage = null;
+	  // Resources other than imageCanvasGC are disposed on the calling thread, not while a frame is
+	  // drawn; imageCanvasGC is disposed on the UI thread.
+	  synchronized (this) {
+		  if (loader != null) {
+			  loader = null;
+		  }
+		  
+		  if (offScreenGC != null) {	  
+			  offScreenGC.dispose();
+			  offScreenGC = null;
+		  }
+		  
+		  if (offScreenImage != null) {
+			  offScreenImage.dispose();
+			  offScreenImage = null;
+		  }
+		  
+		  if (currentImage != null) {
+			  currentImage.dispose();
+			  currentImage = null;
+		  }
 	  }
 	  
 	  if (imageCanvasGC != null) {
@@ -466,7 +475,7 @@ private static final Logger logger = Logger.getLogger(GifAnimatingRunnable.class
     
     // Fill the new bufferImage with background colour of animating container
     offScreenGC.setBackground(backgroundColor);
-    offScreenGC.fillRectangle(xpos, ypos, width, height);
+    offScreenGC.fillRectangle(0, 0, width, height);
     
     // Fill in the current frame number variables
     currentFrameDelay = frames[currentFrameNumber].delayTime;

@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.TimerTask;
 
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.action.Action;
@@ -108,6 +109,60 @@ public class AnimationTest {
 		loader.data = new ImageData[] {frame(0), frame(1)};
 		loader.logicalScreenWidth = 8;
 		loader.logicalScreenHeight = 8;
+		Canvas canvas = showCanvas();
+		GifAnimatingRunnable animation = new GifAnimatingRunnable(loader.data, display, canvas, loader, 0, 0);
+		int listeners = canvas.getListeners(SWT.Dispose).length;
+		animation.isVisible = true;
+		AnimatedGifTimer timer = AnimatedGifTimer.getInstance(canvas);
+		assertTrue(timer.addGif(animation));
+		assertFalse(timer.addGif(animation));
+		Set colours = coloursAt(canvas, 2, 2);
+		assertTrue(colours.contains(RED) && colours.contains(BLUE), colours.toString());
+		// the constructor set the given frames up; the first tick does not set them up again
+		assertEquals(listeners, canvas.getListeners(SWT.Dispose).length);
+
+		AnimatedGifTimer.cancelTask(canvas, animation);
+		assertFalse(animation.isDrawing());
+		AnimatedGifTimer next = AnimatedGifTimer.getInstance(canvas);
+		assertNotSame(timer, next);
+		AnimatedGifTimer.remove(canvas);
+	}
+
+	@Test
+	public void framesRestoredOrFilledAtAnOffsetAnimate() throws Exception {
+		ImageData[] frames = {frame(0), frame(1)};
+		frames[0].disposalMethod = SWT.DM_FILL_PREVIOUS;
+		frames[1].disposalMethod = SWT.DM_FILL_BACKGROUND;
+		Canvas canvas = showCanvas();
+		GifAnimatingRunnable animation = new GifAnimatingRunnable(frames, display, canvas, 8, 8, 4, 4);
+		animation.isVisible = true;
+		AnimatedGifTimer.getInstance(canvas).addGif(animation);
+		Set colours = coloursAt(canvas, 6, 6);
+		AnimatedGifTimer.remove(canvas);
+		assertTrue(colours.contains(RED) && colours.contains(BLUE), colours.toString());
+	}
+
+	@Test
+	public void aGifThatFailsToLoadLeavesTheSharedTimerRunning() throws Exception {
+		Canvas canvas = showCanvas();
+		final int[] ticks = new int[1];
+		AnimatedGifTimer timer = AnimatedGifTimer.getInstance(canvas);
+		timer.addGif(new TimerTask() {
+			public void run() {
+				ticks[0]++;
+			}
+		});
+		timer.addGif(new GifAnimatingRunnable("no/such.gif", display, canvas, 0, 0));
+		long end = System.currentTimeMillis() + 5000;
+		while (ticks[0] < 50 && System.currentTimeMillis() < end) {
+			spin(20);
+		}
+		AnimatedGifTimer.remove(canvas);
+		assertTrue(ticks[0] >= 50, "ticks: " + ticks[0]);
+	}
+
+	/** The animation's canvas GC is made when it is set up: the shell must be up and painted by then. */
+	private Canvas showCanvas() throws InterruptedException {
 		shell.setLayout(new FillLayout());
 		Canvas canvas = new Canvas(shell, SWT.NONE);
 		final boolean[] painted = new boolean[1];
@@ -118,37 +173,29 @@ public class AnimationTest {
 		});
 		shell.setBounds(10, 10, 40, 40);
 		shell.open();
-		// the animation's canvas GC is made on its first tick: the shell must be up by then
 		long shown = System.currentTimeMillis() + 5000;
 		while (!painted[0] && System.currentTimeMillis() < shown) {
 			spin(20);
 		}
+		return canvas;
+	}
 
-		GifAnimatingRunnable animation = new GifAnimatingRunnable(loader.data, display, canvas, loader, 0, 0);
-		animation.isVisible = true;
-		AnimatedGifTimer timer = AnimatedGifTimer.getInstance(canvas);
-		assertTrue(timer.addGif(animation));
-		assertFalse(timer.addGif(animation));
+	/** The colours shown at a canvas point until both frames' colours were seen, or 5 s. */
+	private Set coloursAt(Canvas canvas, int x, int y) throws InterruptedException {
 		Set colours = new HashSet();
 		Image probe = new Image(display, 1, 1);
 		GC screen = new GC(display);
 		long end = System.currentTimeMillis() + 5000;
 		while (!(colours.contains(RED) && colours.contains(BLUE)) && System.currentTimeMillis() < end) {
 			spin(20);
-			Point at = canvas.toDisplay(2, 2);
+			Point at = canvas.toDisplay(x, y);
 			screen.copyArea(probe, at.x, at.y);
 			ImageData pixel = probe.getImageData();
 			colours.add(pixel.palette.getRGB(pixel.getPixel(0, 0)));
 		}
 		screen.dispose();
 		probe.dispose();
-		assertTrue(colours.contains(RED) && colours.contains(BLUE), colours.toString());
-
-		AnimatedGifTimer.cancelTask(canvas, animation);
-		assertFalse(animation.isDrawing());
-		AnimatedGifTimer next = AnimatedGifTimer.getInstance(canvas);
-		assertNotSame(timer, next);
-		AnimatedGifTimer.remove(canvas);
+		return colours;
 	}
 
 	private static ImageData frame(int colour) {
