@@ -165,9 +165,10 @@ public class GrabbyBar extends Canvas {
 		this.getAccessible().addAccessibleListener(
 				new AccessibleAdapter() {
 					public void getName(AccessibleEvent e) {
-						// Only children 0 and 1, the two halves, get a name; other child IDs leave
-						// the result unset.
+						// The bar itself and children 0 and 1, the two halves, get a name; other
+						// child IDs leave the result unset.
 						switch (e.childID) {
+						case ACC.CHILDID_SELF:
 						case 0:
 						case 1:
 							e.result = Messages.use_arrows_to_resize;
@@ -562,6 +563,7 @@ public class GrabbyBar extends Canvas {
 	private void onSelection(Event event) {
 
 		if (event.button != 1) {
+			isResizing = false;
 			return;
 		}
 
@@ -1119,7 +1121,7 @@ public class GrabbyBar extends Canvas {
 					}
 				}
 			}
-			if((getStyle() & SWT.RIGHT)!=0) {
+			if(direction == SWT.RIGHT) {
 			
 				if (this.isDoubleDir && !this.collapseable.getCollapsed()) {
 		

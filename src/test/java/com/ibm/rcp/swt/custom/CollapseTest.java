@@ -80,6 +80,13 @@ public class CollapseTest {
 		send(bar, SWT.MouseMove, 10, -50, 0);
 		send(bar, SWT.MouseUp, 10, -50, 0);
 		assertEquals(152, area.getSize().y);
+		// a right-button click ends the drag too: a later plain move resizes nothing
+		Event right = new Event();
+		right.button = 3;
+		bar.notifyListeners(SWT.MouseDown, right);
+		bar.notifyListeners(SWT.MouseUp, right);
+		send(bar, SWT.MouseMove, 10, -20, 0);
+		assertEquals(152, area.getSize().y);
 
 		// the sibling keeps its minimum size: 152 + 20 > 400 - bar - 300 is refused
 		area.setSiblingMinimumSize(300);
@@ -87,6 +94,15 @@ public class CollapseTest {
 		send(bar, SWT.MouseMove, 10, -20, 0);
 		send(bar, SWT.KeyDown, 0, 0, SWT.ARROW_UP);
 		assertEquals(152, area.getSize().y);
+	}
+
+	@Test
+	public void horizontalAreaResizesWithTheArrowKeys() {
+		CollapseableArea area = new CollapseableArea(shell, SWT.HORIZONTAL);
+		area.setBounds(0, 0, 100, 100);
+		send(area.getGrabbyBar(), SWT.FocusIn, 0, 0, 0);
+		send(area.getGrabbyBar(), SWT.KeyDown, 0, 0, SWT.ARROW_RIGHT);
+		assertEquals(102, area.getSize().x);
 	}
 
 	@Test

@@ -71,6 +71,8 @@ public class SliderControl extends Canvas
   int style = SWT.VERTICAL;
   boolean mouseDown = false;
   int currY = 0;
+  // Where the track begins on the drag axis, as last painted (the label image shifts it right).
+  private int trackStart = 0;
   private Image sliderImage;
   private ImageDescriptor lblImage;
   private int sliderW  =0;
@@ -236,15 +238,7 @@ public class SliderControl extends Canvas
           if (vertical)
             currY = e.y;
           else
-            {
-                // The label image drawn in front of the track shifts the track to the right, so
-                // the same width is taken off the mouse x.
-                if ( lblImage == null) 
-                    currY = e.x;
-                else {
-                    currY = e.x - getLblImageDesc().createImage().getBounds().width;
-                }
-            }
+            currY = e.x;
           redraw();
         }
       }
@@ -257,7 +251,7 @@ public class SliderControl extends Canvas
         boolean rightToLeft = Window.getDefaultOrientation() == SWT.RIGHT_TO_LEFT ? true : false;
         
         // Under right-to-left orientation the left and right arrows swap meaning; each press moves
-        // the value by 5, clamped to 0 and max.
+        // the value by 5, clamped to min and max.
         if (e.keyCode == SWT.ARROW_UP || (rightToLeft ? e.keyCode == SWT.ARROW_LEFT : e.keyCode == SWT.ARROW_RIGHT))
         {
           // currY is reset so getSelectedHeight uses the stored selection instead of the last drag
@@ -273,11 +267,10 @@ public class SliderControl extends Canvas
         {
           currY = 0;
           int selTemp = selection;
-          // The lower clamp is 0, not min.
-          if (selTemp - 5 > 0)
+          if (selTemp - 5 > min)
             setSelection(selTemp - 5);
           else
-            setSelection(0);
+            setSelection(min);
         }
         else if (e.keyCode == SWT.ESC)
         {
@@ -376,6 +369,7 @@ public class SliderControl extends Canvas
     {
       int startX = area.x + (area.width - SLIDER_WIDTH) / 2;
       int startY = area.y + (area.height - SLIDER_HEIGHT) / 2;
+      trackStart = startY;
       gc.setBackground(selected);
       gc.fillRectangle(startX, startY, SLIDER_WIDTH, SLIDER_HEIGHT);
       gc.setBackground(slider);
@@ -394,9 +388,12 @@ public class SliderControl extends Canvas
       // draw and manipulate the labelImage when it presents
       if ( lblImage != null) {
           // The label's vertical offset is computed from the image's width, not its height.
-          gc.drawImage(getLblImageDesc().createImage(), area.x + 5, area.y + (area.height - getLblImageDesc().createImage().getBounds().width) / 2);
+          Image lbl = getLblImageDesc().createImage();
+          gc.drawImage(lbl, area.x + 5, area.y + (area.height - lbl.getBounds().width) / 2);
+          lbl.dispose();
           startX = area.x + 5 + (area.width - SLIDER_HEIGHT) / 2;
       }
+      trackStart = startX;
       
       gc.setBackground(slider);
       gc.fillRectangle(startX, startY, SLIDER_HEIGHT, SLIDER_WIDTH);
@@ -412,7 +409,7 @@ public class SliderControl extends Canvas
     
   }
   void drawSliderKnob(GC gc, int x, int y) {
-    if (Display.getDefault().getHighContrast()) {
+    if (sliderImage == null) {
       Region region = new Region();
       int[] circle = DrawingUtils.getCircle(x + (SLIDER_DIAMETER/2), y + (SLIDER_DIAMETER/2), SLIDER_DIAMETER/2);
       region.add(circle);
@@ -449,7 +446,9 @@ public class SliderControl extends Canvas
     {
         // The width grows by the label image width plus a 15-pixel gap.
         if ( lblImage != null) {
-            size.x = DEFAULT_HEIGHT + getLblImageDesc().createImage().getBounds().width + 15;/*15 pixels between label and slider*/
+            Image lbl = getLblImageDesc().createImage();
+            size.x = DEFAULT_HEIGHT + lbl.getBounds().width + 15;/*15 pixels between label and slider*/
+            lbl.dispose();
         }
         else
             size.x = DEFAULT_HEIGHT;
@@ -466,6 +465,7 @@ public class SliderControl extends Canvas
    */
   public void setSelection(int sel)
   {
+    currY = 0;
     selection = sel;
     if (! isDisposed())
     {
@@ -484,28 +484,29 @@ public class SliderControl extends Canvas
   }
   /**
    * Returns the filled length in pixels, from the top for vertical and from the left for
-   * horizontal; while currY > 0 it also updates the selection from the drag position.
+   * horizontal; while currY > 0 it also updates the selection from the drag position, taken from
+   * the start of the track.
    */
   int getSelectedHeight()
   {
     if (currY > 0)
     {
       if (vertical)
-        selection = max - (int)(((double)currY / SLIDER_HEIGHT) * (max - min));
+        selection = max - (int)(((double)(currY - trackStart) / SLIDER_HEIGHT) * (max - min));
       else
-        selection = (int)(((double)currY / SLIDER_HEIGHT) * (max - min));
+        selection = min + (int)(((double)(currY - trackStart) / SLIDER_HEIGHT) * (max - min));
       // Out-of-range values are clamped and then fall through to the calculation from the value;
-      // an in-range value returns the raw pixel position directly.
-      if (selection < 0)
+      // an in-range value returns the pointer's pixel position on the track directly.
+      if (selection < min)
       {
-        selection = 0;
+        selection = min;
       }
       else if (selection > max)
       {
         selection = max;
       }
       else
-        return currY;
+        return currY - trackStart;
     }
     // Example: selection 75 of 0..100 on a 52-pixel track gives (int)(52*0.25) = 13 pixels above
     // the knob; horizontal inverts it to 39 filled pixels. max equal to min divides by zero here.

@@ -5,8 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.eclipse.jface.resource.ImageDescriptor;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -14,9 +18,11 @@ import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Device;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Control;
@@ -147,13 +153,52 @@ public class WidgetsTest {
 		pixel(vertical, 0, 0);
 		// the knob is centred on the track end: track from y 6, 26 pixels filled for 50 of 100
 		send(vertical, SWT.MouseDown, 13, 32, 1);
-		send(vertical, SWT.MouseMove, 13, 13, 0);
+		// 13 pixels below the track's top is a quarter of the way down
+		send(vertical, SWT.MouseMove, 13, 19, 0);
 		pixel(vertical, 0, 0);
 		assertEquals(75, vertical.getSelection());
 
 		vertical.setDisposeOnFocusOut(true);
 		key(vertical, SWT.ESC, (char) 27);
 		assertTrue(vertical.isDisposed());
+	}
+
+	@Test
+	public void labelledSliderDragsFromItsTrackWithinItsRange() {
+		final List<Image> made = new ArrayList<Image>();
+		SliderControl slider = new SliderControl(shell, SWT.HORIZONTAL);
+		slider.setLblImage(new ImageDescriptor() {
+			public ImageData getImageData(int zoom) {
+				return new ImageData(8, 8, 24, new PaletteData(0xff, 0xff00, 0xff0000));
+			}
+
+			public Image createImage(boolean returnMissing, Device device) {
+				Image image = super.createImage(returnMissing, device);
+				made.add(image);
+				return image;
+			}
+		});
+		slider.setSize(slider.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+		slider.setMaximum(120);
+		slider.setMinimum(20);
+		slider.setSelection(70);
+		pixel(slider, 0, 0);
+		// the track starts at 5 + (87 - 52) / 2 = 22; the knob is centred at 22 + 26
+		send(slider, SWT.MouseDown, 48, 13, 1);
+		send(slider, SWT.MouseMove, 35, 13, 0);
+		send(slider, SWT.MouseUp, 35, 13, 1);
+		pixel(slider, 0, 0);
+		assertEquals(45, slider.getSelection());
+		slider.setSelection(60);
+		pixel(slider, 0, 0);
+		assertEquals(60, slider.getSelection());
+		slider.setSelection(22);
+		key(slider, SWT.ARROW_DOWN, (char) 0);
+		assertEquals(20, slider.getSelection());
+		assertFalse(made.isEmpty());
+		for (Image image : made) {
+			assertTrue(image.isDisposed());
+		}
 	}
 
 	@Test
