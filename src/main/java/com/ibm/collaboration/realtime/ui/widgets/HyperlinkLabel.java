@@ -151,13 +151,15 @@ public class HyperlinkLabel extends Label {
         super.setText(text);
         this.action=action;
         this.url=null;
-        // A null action leaves the cursor and colour unchanged, so a previous link look can remain
-        // with nothing to run.
+        // A null action turns the link look off, as a null URL does in setUrl.
         if (action!=null) {
             this.setCursor(this.getDisplay().getSystemCursor(SWT.CURSOR_HAND));
             this.setForeground(this.getDisplay().getSystemColor(SWT.COLOR_BLUE));
             
-        } 
+        } else {
+            this.setCursor(null);
+            this.setForeground(this.getDisplay().getSystemColor(SWT.COLOR_BLACK));
+        }
     }
 
 	/*=======================================================================

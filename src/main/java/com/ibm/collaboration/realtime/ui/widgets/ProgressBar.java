@@ -75,12 +75,12 @@ public class ProgressBar extends Canvas {
 	}
 
 	/**
-	 * The selection is scaled against the range length without subtracting minimum, e.g. current
-	 * 25 in 0..100 at width 200 gives 50. When maximum equals minimum the double division yields
-	 * infinity or NaN, which the int cast turns into Integer.MAX_VALUE or 0.
+	 * The selection's offset from minimum is scaled against the range length, e.g. current 25 in
+	 * 0..100 or 75 in 50..150 at width 200 gives 50. When maximum equals minimum the double
+	 * division yields infinity or NaN, which the int cast turns into Integer.MAX_VALUE or 0.
 	 */
 	private int getCurrentPos(int width) {
-		return (int) ((double) current * width / (maximum - minimum));
+		return (int) ((double) (current - minimum) * width / (maximum - minimum));
 	}
 	
 	/**

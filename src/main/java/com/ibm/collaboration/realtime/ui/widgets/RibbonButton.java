@@ -197,7 +197,7 @@ public class RibbonButton extends Canvas implements StyledWidget{
      */
     private void onMouseUp(Event e) {
         if (e.button == 1) {
-            onSelection();
+            if (getClientArea().contains(e.x, e.y)) onSelection();
             g_bIsMouseDown = false;
             redraw();
         }
@@ -259,9 +259,9 @@ public class RibbonButton extends Canvas implements StyledWidget{
     private void drawButtonImage(GC gc, Rectangle rect) {
         Image img = getCurrentImage();
         
-        // The hover image, when set, replaces the normal image while the pointer is inside. The
-        // pressed image is never drawn here.
-        if (g_bIsMouseIn && g_hoverImage != null)
+        // The hover image, when set, replaces the normal image while the pointer is inside, unless
+        // the button is held down and a pressed image is set.
+        if (g_bIsMouseIn && g_hoverImage != null && !(g_bIsMouseDown && g_pressedImage != null))
         {
         	img = g_hoverImage;
         }
@@ -282,7 +282,7 @@ public class RibbonButton extends Canvas implements StyledWidget{
     }
 
     private Image getCurrentImage() {
-       return g_normalImage;        
+       return g_bIsMouseDown && g_pressedImage != null ? g_pressedImage : g_normalImage;        
     }
 
     private void drawTopBorder(GC gc, Rectangle rect) {    	

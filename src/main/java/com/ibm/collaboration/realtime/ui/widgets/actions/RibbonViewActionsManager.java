@@ -70,7 +70,7 @@ public class RibbonViewActionsManager {
 
 		RibbonViewActionsManager manager;
 		// A null window returns an arbitrary existing manager; if there is none, a manager is
-		// created for null and its constructor fails on addPageListener.
+		// created for null, with no page listener to drop it.
 		if (null == aWwindow && !g_mapWindowMgrs.isEmpty()) {
 			manager = g_mapWindowMgrs.values().iterator().next();
 		} else if (null == g_mapWindowMgrs.get(aWwindow)) {
@@ -93,8 +93,11 @@ public class RibbonViewActionsManager {
 			logger.fine("Add RibbonViewActionsManager (" + this + //$NON-NLS-1$
 					") for workbenc window (" + aWwindow + ")."); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
-		// Closing any page drops this window's manager, so a later getInstance creates a fresh one
-		// that loads the registry again.
+		// Closing any page drops this window's manager and its listener, so a later getInstance
+		// creates a fresh one that loads the registry again.
+		if (null == aWwindow) {
+			return;
+		}
 		aWwindow.addPageListener(new IPageListener() {
 
 			public void pageActivated(IWorkbenchPage page) {
@@ -103,6 +106,7 @@ public class RibbonViewActionsManager {
 
 			public void pageClosed(IWorkbenchPage page) {
 				g_mapWindowMgrs.remove(page.getWorkbenchWindow());
+				page.getWorkbenchWindow().removePageListener(this);
 				if (logger.isLoggable(Level.FINE)) {
 					logger.fine("Remove RibbonViewActionsManager (" + RibbonViewActionsManager.this + //$NON-NLS-1$
 							") for workbenc window (" + page.getWorkbenchWindow() + ")."); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
