@@ -409,7 +409,7 @@ public class SliderControl extends Canvas
     
   }
   void drawSliderKnob(GC gc, int x, int y) {
-    if (sliderImage == null) {
+    if (Display.getDefault().getHighContrast() || sliderImage == null) {
       Region region = new Region();
       int[] circle = DrawingUtils.getCircle(x + (SLIDER_DIAMETER/2), y + (SLIDER_DIAMETER/2), SLIDER_DIAMETER/2);
       region.add(circle);
