@@ -163,15 +163,15 @@ public class ExternalApplicationPreferences extends PreferencePage
 		public void endElement(String namespaceURI, String localName, String qName)
 				throws SAXException {
 			
-			// Leaving an entry clears inCommand first; inCommandValue is cleared only on a later
-			// entry end when inCommand is already false.
+			// Leaving an entry clears inCommand; leaving a stringvalue ends the collected text, so
+			// whitespace and later entries are not appended to the command.
 			if (localName.equals("entry")) { //$NON-NLS-1$
 				if (inCommand == true) {
 					inCommand = false;
 				}
-				else if (inCommandValue == true) {
-					inCommandValue = false;
-				}
+			}
+			else if (localName.equals("stringvalue")) { //$NON-NLS-1$
+				inCommandValue = false;
 			}
 		}
 		
@@ -847,6 +847,7 @@ public class ExternalApplicationPreferences extends PreferencePage
 					GConfParser parser = new GConfParser();
 					FileReader reader = new FileReader(gConfFile);
 					parser.parseInfo(new InputSource(new BufferedReader(reader)));
+					reader.close();
 					// A handler disabled in gconf yields null even when it has a command.
 					if (parser.enabled) {
 						command = parser.command;
@@ -894,6 +895,7 @@ public class ExternalApplicationPreferences extends PreferencePage
 					GConfParser parser = new GConfParser();
 					FileReader reader = new FileReader(gConfFile);
 					parser.parseInfo(new InputSource(new BufferedReader(reader)));
+					reader.close();
 					if (parser.enabled) {
 						command = parser.command;
 						if (logger.isLoggable(Level.INFO)) {

@@ -109,13 +109,15 @@ public class MailComposer {
 
           cmd1.add(mail_apps);
 
-          // The encoded value replaces m_to in the field, so a second invoke() on the same
-          // instance encodes it twice.
+          // The encoded values go to locals of the same names, so the fields keep the values as
+          // set and a second invoke() on the same instance encodes them once only.
+          String m_to = this.m_to;
+          String m_subject = this.m_subject;
           if (m_to != null) {
             try {
-              // URLEncoder produces form encoding, so a space in the address becomes '+' in the
-              // mailto link.
-              m_to = URLEncoder.encode(m_to, "UTF-8");
+              // URLEncoder produces form encoding, so a space, which it makes '+', is put back as
+              // %20, which a mailto link decodes.
+              m_to = URLEncoder.encode(m_to, "UTF-8").replace("+", "%20");
             } catch (UnsupportedEncodingException e) {
               if (logger.isLoggable(Level.SEVERE)) {
                 String message = NLS.bind(LogMessages.err_MailComposer_22, m_to);
@@ -123,11 +125,10 @@ public class MailComposer {
               }
             }
           }
-          // The encoded value also replaces m_subject, so every later branch and a later invoke()
-          // see the encoded form.
+          // The subject is encoded the same way.
           if (m_subject != null) {
             try {
-              m_subject = URLEncoder.encode(m_subject, "UTF-8");
+              m_subject = URLEncoder.encode(m_subject, "UTF-8").replace("+", "%20");
             } catch (UnsupportedEncodingException e) {
               if (logger.isLoggable(Level.SEVERE)) {
                 String message = NLS.bind(LogMessages.err_MailComposer_20, m_subject);
@@ -140,7 +141,7 @@ public class MailComposer {
 
           // Look for to's and subject's
           if (m_to != null && m_subject != null) {
-            // With to "a@b" and subject "Hi there" this gives mailto:a%40b?subject=Hi+there.
+            // With to "a@b" and subject "Hi there" this gives mailto:a%40b?subject=Hi%20there.
             cmd1.add("mailto:" + m_to + "?subject=" + m_subject);
           } else if (m_to != null && m_subject == null) {
             cmd1.add("mailto:" + m_to);
@@ -163,6 +164,8 @@ public class MailComposer {
           //
           // Separator for the field, empty before the first field
           String separator_str = "";
+          // The fields, joined into the one argument that follows -compose
+          StringBuffer fields = new StringBuffer();
 
           // Add the first param: thunderbird
 
@@ -174,16 +177,16 @@ public class MailComposer {
           // #.2: to='[to]'
           if (m_to != null) {
             // Add 'to'
-            cmd1.add(separator_str + "to='" + m_to + "'");
+            fields.append(separator_str + "to='" + m_to + "'");
             // Every field after the first is prefixed with a comma, giving to='x',subject='y'
-            // across separate arguments.
+            // in one argument.
             separator_str = ",";
           }
 
           // #.3: subject='[sub]'
           if (m_subject != null) {
             // Add Subject
-            cmd1.add(separator_str + "subject=" + "'" + m_subject + "'");
+            fields.append(separator_str + "subject=" + "'" + m_subject + "'");
 
             separator_str = ",";
           }
@@ -192,11 +195,13 @@ public class MailComposer {
           if (m_url != null) {
 
             String fl = m_url.getFile();
-            cmd1.add(separator_str
+            fields.append(separator_str
                 + "attachment="
                 + "'file://" + fl + "'");
             // NOTE: the file URL path automatically begins w/ '/'.
           }
+          if (fields.length() > 0)
+            cmd1.add(fields.toString());
 
         } else if (mail_apps.equalsIgnoreCase("kmail")) {
           if (logger.isLoggable(Level.FINE)) {
@@ -211,10 +216,10 @@ public class MailComposer {
 
           // Add the subject
           if (m_subject != null) {
-            // The quotes become part of the argument, because exec passes each list element as is
-            // and no shell strips them.
+            // No quotes: exec passes each list element as is, as one argument, and no shell strips
+            // them.
             cmd1.add("-s");
-            cmd1.add("\""+m_subject+"\"");
+            cmd1.add(m_subject);
           }
 
           // Add the attachement --attach (path)
@@ -228,7 +233,7 @@ public class MailComposer {
             cmd1.add(m_to);
           }
 
-        } else if (command.equalsIgnoreCase("evolution")) {
+        } else if (mail_apps.equalsIgnoreCase("evolution")) {
           // Add the first param: evolution
           if (logger.isLoggable(Level.FINE)) {
             String message = "Email application is evolution";

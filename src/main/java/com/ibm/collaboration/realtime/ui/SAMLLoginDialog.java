@@ -103,10 +103,12 @@ import org.eclipse.ui.PlatformUI;
       }catch(Exception e){
          // Any failure in storing the credential or fetching the token shows a message and then
          // closes the dialog as OK with no token. Callers must check getSAMLToken for null.
-         MessageBox info_window = new MessageBox( new Shell() );
+         Shell infoShell = new Shell();
+         MessageBox info_window = new MessageBox( infoShell );
          info_window
          .setMessage( Messages.loginErrorMsg_2 ); //$NON-NLS-1$
          info_window.open();
+         infoShell.dispose();
          super.okPressed();
          return;
       }

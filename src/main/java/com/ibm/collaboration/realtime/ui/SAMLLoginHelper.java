@@ -576,9 +576,12 @@ public class SAMLLoginHelper{
 		// without prompting.
 		if ("Form".equalsIgnoreCase(samlConf
 				.getLoginType())) {
-			// The form dialog gets a new top-level shell, not the parent given here.
-			SAMLLoginDialog samlDlg = new SAMLLoginDialog(new Shell(), samlConf);
+			// The form dialog gets a new top-level shell, not the parent given here; it is disposed
+			// when the dialog has closed.
+			Shell dialogShell = new Shell();
+			SAMLLoginDialog samlDlg = new SAMLLoginDialog(dialogShell, samlConf);
 			int isOK = samlDlg.open();
+			dialogShell.dispose();
 			// Zero is the dialog's OK return code; anything else leaves the token null.
 			if (isOK == 0) {
 				tempSAMLToken = samlDlg.getSAMLToken();

@@ -50,8 +50,8 @@ public class SAMLPostData {
 		String ret = null;
 		if (postActionUrl != null) {
 			Matcher m = hostPattern.matcher(postActionUrl);
-			// find, not matches, so the first http or https prefix anywhere in the URL is used.
-			if (m.find()) {
+			// lookingAt, so only an http or https prefix at the start counts; a relative URL has no host.
+			if (m.lookingAt()) {
 				ret = m.group();
 			}
 		}

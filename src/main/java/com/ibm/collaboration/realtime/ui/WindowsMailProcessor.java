@@ -79,8 +79,11 @@ public class WindowsMailProcessor
           Display.getDefault().asyncExec(new Runnable() {
 
             public void run() {
-              sendMail();
-              uiJobRunning = false;
+              try {
+                sendMail();
+              } finally {
+                uiJobRunning = false;
+              }
             }
           });
           try {
@@ -138,8 +141,8 @@ public class WindowsMailProcessor
   }
 
   private synchronized void sendMail() {
-    // When the dialog is declined, or no item is ready, one queued item is still popped and
-    // dropped; on an empty queue that pop may throw NoSuchElementException.
+    // When the dialog is declined, the queued item is popped and dropped; an empty queue is left
+    // alone.
     if (MailInitDialog.showDialog() && utils != null && !_wq.empty()) {
       MailInformation mailInfo = _wq.getWorkItem();
       String client = ExternalApplicationPreferences.getMailClientName();
@@ -156,7 +159,7 @@ public class WindowsMailProcessor
             mailInfo.m_to, "");
         }
       }
-    } else {
+    } else if (!_wq.empty()) {
       _wq.getWorkItem();
     }
   }

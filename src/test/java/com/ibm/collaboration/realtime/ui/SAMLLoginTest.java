@@ -143,6 +143,9 @@ public class SAMLLoginTest {
 		data.setPostActionUrl("/sso/acs");
 		assertNull(data.getHost());
 		assertNull(data.getActionUri());
+		// a relative action whose query names another server has no host
+		data.setPostActionUrl("/sso/acs?TARGET=http://other.test/app");
+		assertNull(data.getHost());
 	}
 
 	@Test
