@@ -243,11 +243,14 @@ public class BitmapDecoder {
                 }
 
                 // 16bit case, two bytes per pixel, array size 2*w*h
-                // colors are taken through red/green/blue masks, which default to 5/6/5
+                // colors are taken through red/green/blue masks, which default to 5/5/5
                 // and are read from the bitfields when present
             } else if (bitcount == 16) {
-                int pad, pos, redMask = 0xF800, greenMask = 0x7e0, blueMask = 0x1F;
+                int pad, pos, redMask = 0x7C00, greenMask = 0x3E0, blueMask = 0x1F;
 
+                if (imagesize == 0) {
+                    imagesize = computeImageSize(width, height, bitcount);
+                }
                 pad = rowPadding(imagesize, height, 2L * width);
                 if (pad == 4) {
                     pad = 0;
@@ -264,7 +267,7 @@ public class BitmapDecoder {
                             logger.log(Level.FINEST, "Fewer bytes were read than the caller requested.");
                         }
                     }
-                    // h'f800' = 63488, h'07e0' = 2016, h'001f' = 31
+                    // h'7c00' = 31744, h'03e0' = 992, h'001f' = 31
                     if ((cur == 12) && (compression == 3)) { // has bitfields
                         pos = 0;
 
@@ -328,7 +331,7 @@ public class BitmapDecoder {
                     // needs bitcount to compute this
                     imagesize = computeImageSize(width, height, bitcount);
                 }
-                if ((long) (width / 2) * height > imagesize) {
+                if ((long) ((width + 1) / 2) * height > imagesize) {
                     throw new IllegalArgumentException("Invalid bitmap size: " + imagesize);
                 }
 
@@ -347,7 +350,7 @@ public class BitmapDecoder {
                             (int) (paletteBytes[pos] & 0xff)));
                     pos = pos + 4;
                 }
-                pad = (imagesize / height) - (width / 2);
+                pad = (imagesize / height) - ((width + 1) / 2);
                 if (pad < 0) {
                     pad = 0;
                 }
@@ -364,8 +367,8 @@ public class BitmapDecoder {
                     }
                     pos = 0;
                     for (int y = 0; y < height; y++) {
-                        for (int x = 0; x < width / 2; x++) {
-                            data[(width / 2) * (height - y - 1) + x] = pixels[pos];
+                        for (int x = 0; x < (width + 1) / 2; x++) {
+                            data[((width + 1) / 2) * (height - y - 1) + x] = pixels[pos];
                             pos += 1;
                         }
                         pos = pos + pad;
@@ -377,7 +380,7 @@ public class BitmapDecoder {
                         ID.data = data;
                     } else {
                         ID = new ImageData(width, height, bitcount,
-                                new PaletteData(pal.toArray(new RGB[pal.size()])), pad, data);
+                                new PaletteData(pal.toArray(new RGB[pal.size()])), 1, data);
                     }
                     image = new Image(display, ID);
                 } catch (Throwable e) {
@@ -389,6 +392,9 @@ public class BitmapDecoder {
                 // 32bit case
             } else if (bitcount == 32) {
 
+                if (imagesize == 0) {
+                    imagesize = computeImageSize(width, height, bitcount);
+                }
                 int pad = rowPadding(imagesize, height, 4L * width);
                 // create an array for the real image data, no palette in this case
                 byte pixels[] = new byte[(4 * width + pad) * height], data[];

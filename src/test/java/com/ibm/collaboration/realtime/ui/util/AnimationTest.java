@@ -199,4 +199,44 @@ public class AnimationTest {
 			}
 		}
 	}
+
+	@Test
+	public void fourSixteenAndThirtyTwoBitBitmapsAreDecoded() {
+		PaletteData indexed = new PaletteData(new RGB[] {RED, new RGB(0, 255, 0), BLUE});
+		// 4 bits with a half byte or padding at the row end; 16 and 32 bits with the image size field 0
+		ImageData[] images = {new ImageData(5, 3, 4, indexed), new ImageData(2, 3, 4, indexed),
+				new ImageData(3, 3, 16, new PaletteData(0x7C00, 0x3E0, 0x1F)), new ImageData(3, 3, 32, new PaletteData(0xFF00, 0xFF0000, 0xFF000000))};
+		for (int i = 0; i < images.length; i++) {
+			ImageData data = images[i];
+			for (int x = 0; x < data.width; x++) {
+				for (int y = 0; y < 3; y++) {
+					data.setPixel(x, y, data.depth == 4 ? (x + y) % 3 : (x + 3 * y + 1) * 0x1357ABCD & (data.depth == 16 ? 0x7FFF : 0xFFFFFF00));
+				}
+			}
+			byte[] dib;
+			if (data.depth == 32) { // SWT writes no 32-bit bitmaps: header and bottom-up rows by hand
+				java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(40 + data.data.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+				b.putInt(40).putInt(3).putInt(3).putShort((short) 1).putShort((short) 32).put(new byte[24]);
+				for (int y = 2; y >= 0; y--) {
+					b.put(data.data, y * data.bytesPerLine, data.bytesPerLine);
+				}
+				dib = b.array();
+			} else {
+				ImageLoader loader = new ImageLoader();
+				loader.data = new ImageData[] {data};
+				ByteArrayOutputStream bmp = new ByteArrayOutputStream();
+				loader.save(bmp, SWT.IMAGE_BMP);
+				dib = new byte[bmp.size() - 14];
+				System.arraycopy(bmp.toByteArray(), 14, dib, 0, dib.length);
+				if (data.depth == 16) {
+					dib[20] = 0; // the image size field's low byte, the only one set here
+				}
+			}
+			Image expected = new Image(display, data);
+			Image image = BitmapDecoder.loadbitmap(display, new ByteArrayInputStream(dib));
+			assertSamePixels(expected.getImageData(), image.getImageData());
+			expected.dispose();
+			image.dispose();
+		}
+	}
 }
