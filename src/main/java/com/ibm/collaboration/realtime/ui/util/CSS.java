@@ -30,15 +30,15 @@ public class CSS {
       public void run() {
         try {
           getCSS(); // force init value
-
+        } catch (Exception e) {
+          if (logger.isLoggable(Level.WARNING)) {
+            logger.log(Level.WARNING, "", e);
+          }
+        } finally {
           if (lock != null) {
             synchronized (lock) {
               lock.notify();
             }
-          }
-        } catch (Exception e) {
-          if (logger.isLoggable(Level.WARNING)) {
-            logger.log(Level.WARNING, "", e);
           }
         }
       }
@@ -56,14 +56,16 @@ public class CSS {
     }
 
     Object lock = new Object();
-    cacheSystemColorAndFont(lock);
     try {
-      if (value == null) {
-        synchronized (lock) {
+      // posted while the lock is held, so that its notify cannot come before the wait
+      synchronized (lock) {
+        cacheSystemColorAndFont(lock);
+        if (value == null) {
           lock.wait();
         }
       }
     } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
       if (logger.isLoggable(Level.WARNING)) {
         logger.log(Level.WARNING, "", e);
       }

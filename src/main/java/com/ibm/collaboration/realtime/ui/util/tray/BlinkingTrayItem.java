@@ -4,6 +4,7 @@ import com.ibm.collaboration.realtime.util.MultilineTextBuffer;
 
 import java.util.HashMap;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -28,14 +29,14 @@ public class BlinkingTrayItem {
      */
     private int _blinkIconRequesters = 0;
     private final Object _blinkIconLock = new Object();
-    private Thread _blinkThread = null;
+    private volatile Thread _blinkThread = null;
     private boolean _visibleOnlyWhenBlinking = false;
     private boolean _iconInverted = false;
     /**
      * Read by the blink thread on each pass and by the UI-thread runnables it posts; set under
      * _blinkIconLock by stopBlinkingIconThread().
      */
-    private boolean _stopBlinkThread = false;
+    private volatile boolean _stopBlinkThread = false;
     /**
      * Stays true until the blink thread leaves its loop, so setVisibleOnlyWhenBlinking does not
      * hide an icon that is still blinking or finishing.
@@ -85,11 +86,12 @@ public class BlinkingTrayItem {
     }
     
     /**
-     * Each call adds another selection listener, but all of them run the latest runnable, so
-     * calling this twice runs it twice per click.
+     * The first call adds the selection listener; it runs the latest runnable, once per click.
      */
     public void setRunnable(Runnable runnable) {
 	thingToExecute = runnable;
+	if (trayIcon.isListening(SWT.Selection))
+	    return; // the listener of an earlier call runs the new runnable
 
 	trayIcon.addSelectionListener(new SelectionAdapter() {
 	    public void widgetSelected(SelectionEvent e) {
@@ -150,7 +152,8 @@ public class BlinkingTrayItem {
 	_blinkThread = new Thread("blinking tray thread") {
 	    @Override
 	    public void run() {
-		while (!_stopBlinkThread) {
+		// a thread that a restart has replaced ends, so that only one flips the phase
+		while (!_stopBlinkThread && _blinkThread == this) {
 		    _iconInverted = !_iconInverted;
 
 		    trayIcon.getDisplay().asyncExec(new Runnable() {
@@ -193,7 +196,10 @@ public class BlinkingTrayItem {
 		    });
 		}
 
-		_blinkThreadRunning = false;
+		synchronized (_blinkIconLock) {
+		    if (_blinkThread == this)
+			_blinkThreadRunning = false;
+		}
 	    }
 	};
 	_blinkThread.start();

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
@@ -83,6 +84,36 @@ public class BlinkingTrayItemTest {
 			normal.dispose();
 			inverted.dispose();
 		}
+	}
+
+	@Test
+	public void aRestartWithinTheSleepLeavesOneBlinkThread() throws Exception {
+		Display display = Display.getCurrent();
+		BlinkingTrayItem item = new BlinkingTrayItem(display.getSystemTray(), SWT.NONE);
+		Image image = new Image(display, 16, 16);
+		try {
+			item.setImage(image);
+			item.setInvertedImage(image);
+			item.blinkIcon(true);
+			item.blinkIcon(false);
+			item.blinkIcon(true);
+			pump(display, 800);
+			assertEquals(1, blinkThreads());
+			item.blinkIcon(false);
+			pump(display, 800);
+			assertEquals(0, blinkThreads());
+		} finally {
+			item.trayIcon.dispose();
+			image.dispose();
+		}
+	}
+
+	private static int blinkThreads() {
+		int count = 0;
+		for (Iterator<Thread> i = Thread.getAllStackTraces().keySet().iterator(); i.hasNext();) {
+			count += i.next().getName().equals("blinking tray thread") ? 1 : 0;
+		}
+		return count;
 	}
 
 	private static void pump(Display display, long millis) throws InterruptedException {
