@@ -71,7 +71,12 @@ public class ACFUtils {
             if (newCustomConfigFile == null) {
             	instance = ita.getActiveContentProcessor("text/html", props);
             } else {
-            	instance = ita.getActiveContentProcessor("text/html", null, null, new FileInputStream(newCustomConfigFile));
+            	FileInputStream config = new FileInputStream(newCustomConfigFile);
+            	try {
+            		instance = ita.getActiveContentProcessor("text/html", null, null, config);
+            	} finally {
+            		config.close();
+            	}
             }
             
             StringWriter out = new StringWriter();
@@ -153,7 +158,12 @@ public class ACFUtils {
             if (customConfigFile == null) {
             	instance = ita.getActiveContentProcessor("text/html", props);
             } else {
-            	instance = ita.getActiveContentProcessor("text/html", null, null, new FileInputStream(customConfigFile));
+            	FileInputStream config = new FileInputStream(customConfigFile);
+            	try {
+            		instance = ita.getActiveContentProcessor("text/html", null, null, config);
+            	} finally {
+            		config.close();
+            	}
             }
             
             StringWriter out = new StringWriter();

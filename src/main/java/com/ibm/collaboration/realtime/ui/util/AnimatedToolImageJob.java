@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.ui.util;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.eclipse.core.runtime.FileLocator;
@@ -50,7 +51,12 @@ public class AnimatedToolImageJob extends UIJob {
             try {
                 loader = new ImageLoader();
                 // Load failures are ignored; imageData stays null and the next run retries.
-                loader.load(FileLocator.openStream(bundle, path, false));
+                InputStream in = FileLocator.openStream(bundle, path, false);
+                try {
+                    loader.load(in);
+                } finally {
+                    in.close();
+                }
                 imageData = loader.data;
             }
             catch (Exception e) {

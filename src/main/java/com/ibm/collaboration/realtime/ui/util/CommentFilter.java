@@ -21,13 +21,12 @@ public class CommentFilter extends Filter
 	
 	/**
 	 * Does nothing but log the comment, and it does not pass the comment to the parent filter.
-	 * That is how comments are removed from the output. The log prints the whole ch buffer,
-	 * ignoring start and length.
+	 * That is how comments are removed from the output. The log prints the comment alone.
 	 */
 	@Override
 	public void comment2(char[] ch, int start, int length) throws SAXException {
 		if (logger.isLoggable(Level.INFO)) {
-			logger.info("Remove comments: "+new String(ch));
+			logger.info("Remove comments: "+new String(ch, start, length));
 		}
 	}
 	
