@@ -70,10 +70,10 @@ public abstract class ImageListener extends BrowserListener {
 				src = URLDecoder.decode(src, "UTF-8");
 			} catch (Throwable e) {
 			}
-			// A decoded src starting with "http" is returned as is. Any other src must be a URI
-			// for a file that exists, or null is returned.
+			// A decoded src starting with "http" is returned undecoded, as the page has it. Any other
+			// src must be a URI for a file that exists, or null is returned.
 			if (src.indexOf("http") == 0) {
-				imgPath = src;
+				imgPath = img.getSrc();
 			} else {
 				URI imgFile = null;
 				try {

@@ -5,8 +5,6 @@ import com.ibm.collaboration.realtime.browser.BrowserEventDescriptor;
 import com.ibm.collaboration.realtime.browser.BrowserListener;
 import com.ibm.collaboration.realtime.ui.ExplorerWindow;
 
-import java.net.URLDecoder;
-
 import org.w3c.dom.Node;
 import org.w3c.dom.events.Event;
 import org.w3c.dom.html.HTMLAnchorElement;
@@ -26,10 +24,6 @@ public class OpenLink extends BrowserListener {
             if (anchor != null)
             {
                 String llink = anchor.getAttribute("href");
-	            try {
-	            	llink = URLDecoder.decode(llink, "UTF-8");
-				} catch (Throwable e) {
-				}
                 // A listener registered for "openlink" whose protocols match the href handles it
                 // instead; only the first match runs.
                 BrowserEventDescriptor[] openLinkListeners = getBrowser().getEventListeners("openlink", event.getTarget(), "a");

@@ -83,8 +83,10 @@ public class PrintImageListener extends ImageListener {
 
 				public void completed(ProgressEvent event) {
 					// Printing starts only after the page has finished loading, so the image is
-					// there when printed.
+					// there when printed. The print shell is closed once printing returns, so a later
+					// print opens a new one.
 					printBrowser.execute("window.print();");
+					disposePrintShell(parent);
 				}
 
 			});

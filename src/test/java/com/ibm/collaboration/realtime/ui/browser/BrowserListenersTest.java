@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.ImageTransfer;
@@ -33,6 +34,9 @@ import org.w3c.dom.html.HTMLAnchorElement;
 
 import com.ibm.collaboration.realtime.browser.Browser;
 import com.ibm.collaboration.realtime.browser.BrowserListener;
+import com.ibm.collaboration.realtime.ui.ExternalApplicationPreferences;
+import com.ibm.collaboration.realtime.ui.RecordingScript;
+import com.ibm.collaboration.realtime.ui.UiPlugin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -107,12 +111,31 @@ public class BrowserListenersTest {
 	}
 
 	@Test
+	public void openLinkLaunchesTheHrefAsItIs() throws Exception {
+		RecordingScript script = new RecordingScript("browser");
+		IPreferenceStore prefs = UiPlugin.getDefault().getPreferenceStore();
+		prefs.setValue(ExternalApplicationPreferences.PREF_USE_CUSTOM_BROWSER, true);
+		prefs.setValue(ExternalApplicationPreferences.PREF_CUSTOM_BROWSER, script.script.getPath());
+		try {
+			load("<a id='a' href='http://127.0.0.1/a%20b?q=1+2'>link</a>");
+			rightClick("a");
+			choose("Open Link");
+			assertEquals(List.of("http://127.0.0.1/a%20b?q=1+2"), script.args());
+		} finally {
+			script.restoreHome();
+			prefs.setToDefault(ExternalApplicationPreferences.PREF_USE_CUSTOM_BROWSER);
+			prefs.setToDefault(ExternalApplicationPreferences.PREF_CUSTOM_BROWSER);
+		}
+	}
+
+	@Test
 	public void remoteImageIsSavedAndPrinted() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				byte[] data = Files.readAllBytes(new File(dir, "pic.png").toPath());
-				exchange.sendResponseHeaders(200, data.length);
+				// only the image's URL as the page has it answers
+				exchange.sendResponseHeaders(exchange.getRequestURI().getRawPath().startsWith("/a%20b/") ? 200 : 404, data.length);
 				OutputStream out = exchange.getResponseBody();
 				out.write(data);
 				out.close();
@@ -123,11 +146,14 @@ public class BrowserListenersTest {
 		String tmp = System.getProperty("java.io.tmpdir");
 		String name = dir.getName() + ".png";
 		try {
-			load("<img id='img' src='http://127.0.0.1:" + server.getAddress().getPort() + "/img/" + name + "'>");
+			load("<img id='img' src='http://127.0.0.1:" + server.getAddress().getPort() + "/a%20b/" + name + "'>");
 			assertFalse(rightClick("img").contains("Open Image"));
 			answerFileDialog(new File(dir, "remote.png").getPath());
 			choose("Save Image");
 			waitFor(() -> new File(dir, "remote.png").exists());
+			choose("Copy Image Source");
+			choose("Copy Image");
+			assertEquals(16, ((ImageData) clipboard(ImageTransfer.getInstance())).width);
 
 			// the print dialog of each page printed is cancelled
 			final boolean[] printed = new boolean[1];
@@ -141,13 +167,13 @@ public class BrowserListenersTest {
 			});
 			choose("Print Image");
 			waitFor(() -> shell.getShells().length == 1);
-			spin(2000);
+			// the print shell closes once printed, so a later print opens one again
+			waitFor(() -> shell.getShells().length == 0);
 			choose("Print Image");
-			spin(2000);
-			printed[0] = true;
-			assertEquals(1, shell.getShells().length);
+			waitFor(() -> shell.getShells().length == 1);
 			Shell printShell = shell.getShells()[0];
 			browser.dispose();
+			printed[0] = true;
 			assertTrue(printShell.isDisposed());
 		} finally {
 			server.stop(0);
@@ -256,12 +282,6 @@ public class BrowserListenersTest {
 				Thread.yield();
 			}
 		}
-	}
-
-	private void spin(long millis) {
-		final boolean[] done = new boolean[1];
-		display.timerExec((int) millis, () -> done[0] = true);
-		waitFor(() -> done[0]);
 	}
 
 	private static void writeImage(File file) {
