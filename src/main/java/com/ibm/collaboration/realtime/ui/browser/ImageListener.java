@@ -25,8 +25,8 @@ import org.w3c.dom.html.HTMLImageElement;
 public abstract class ImageListener extends BrowserListener {
 
 	/**
-	 * The stream is copied in 4096-byte chunks. The listener is called only after a full copy, and
-	 * any failure skips the notification.
+	 * The stream is copied in 4096-byte chunks. The listener gets the file's path after a full copy;
+	 * after a failure the partial file is deleted and the listener gets null.
 	 */
 	private static FileDownloader downloader = new FileDownloader() {
 
@@ -48,6 +48,9 @@ public abstract class ImageListener extends BrowserListener {
 				if (listener != null)
 					listener.downloaded(file.getAbsolutePath());
 			} catch (Throwable e) {
+				file.delete();
+				if (listener != null)
+					listener.downloaded(null);
 			}
 		}
 
@@ -115,9 +118,9 @@ public abstract class ImageListener extends BrowserListener {
 		int seqNumber = 1;
 		String baseName = null;
 		String extension = "";
-		// The extension starts at the last dot, e.g. "pic.png" with "pic.png" and "pic-1.png"
-		// taken gives "pic-2.png".
-		if (localFileBase.lastIndexOf(".") > -1) {
+		// The extension starts at the last dot of the file name, e.g. "pic.png" with "pic.png" and
+		// "pic-1.png" taken gives "pic-2.png".
+		if (localFileBase.lastIndexOf(".") > localFileBase.lastIndexOf(File.separator)) {
 			baseName = localFileBase.substring(0, localFileBase.lastIndexOf("."));
 			extension = localFileBase.substring(localFileBase.lastIndexOf("."));
 		} else {
