@@ -60,6 +60,7 @@ launch() {
 
 if [ "$mode" = test ]; then
   rm -rf "$T/test-workspace"
+  export PATH=$T/test-bin:$PATH # where tests put programs that the code runs by name
   launch -data "$T/test-workspace" -application com.ibm.collaboration.realtime.ui.tests \
     -product com.ibm.collaboration.realtime.ui.product
 else

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.collaboration.realtime.ui.strings.Messages;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,6 +58,21 @@ public class MailTest {
 		composer.setTo("bob@example.com");
 		assertTrue(composer.invoke());
 		assertEquals(Arrays.asList("--attach", "bob@example.com"), mailer.args());
+	}
+
+	@Test
+	public void thunderbirdGetsItsFieldsAsOneComposeArgument() throws Exception {
+		mailer = new RecordingScript("thunderbird");
+		File onPath = new File("target/test-bin/thunderbird"); // runtime.sh puts target/test-bin on PATH
+		onPath.getParentFile().mkdirs();
+		onPath.delete();
+		Files.createSymbolicLink(onPath.toPath(), mailer.script.toPath());
+		prefs.setValue(ExternalApplicationPreferences.PREF_APPLICATION_MAIL, Messages.mail_name_thunderbird);
+		MailComposer composer = new MailComposer("Mail");
+		composer.setTo("bob@example.com");
+		composer.setSubject("Report");
+		assertTrue(composer.invoke());
+		assertEquals(Arrays.asList("-compose", "to='bob@example.com',subject='Report'"), mailer.args());
 	}
 
 	@Test

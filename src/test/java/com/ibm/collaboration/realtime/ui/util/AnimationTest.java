@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.TimerTask;
@@ -262,7 +264,7 @@ public class AnimationTest {
 			}
 			byte[] dib;
 			if (data.depth == 32) { // SWT writes no 32-bit bitmaps: header and bottom-up rows by hand
-				java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(40 + data.data.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+				ByteBuffer b = ByteBuffer.allocate(40 + data.data.length).order(ByteOrder.LITTLE_ENDIAN);
 				b.putInt(40).putInt(3).putInt(3).putShort((short) 1).putShort((short) 32).put(new byte[24]);
 				for (int y = 2; y >= 0; y--) {
 					b.put(data.data, y * data.bytesPerLine, data.bytesPerLine);
