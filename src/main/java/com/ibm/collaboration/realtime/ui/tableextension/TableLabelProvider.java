@@ -2,6 +2,7 @@ package com.ibm.collaboration.realtime.ui.tableextension;
 
 import org.eclipse.jface.viewers.ILabelProviderListener;
 import org.eclipse.jface.viewers.ITableLabelProvider;
+import org.eclipse.swt.accessibility.ACC;
 import org.eclipse.swt.widgets.TableColumn;
 
 /**
@@ -64,6 +65,6 @@ public abstract class TableLabelProvider implements ITableLabelProvider {
 	 * Default role for every cell; subclasses override to vary it.
 	 */
 	public int getRole(Object element, int columnIndex) {
-		return 41;
+		return ACC.ROLE_LABEL;
 	}
 }
