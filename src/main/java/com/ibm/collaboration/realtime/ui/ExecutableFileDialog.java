@@ -32,7 +32,7 @@ public class ExecutableFileDialog extends MessageDialog {
 		// The title is empty and the label array is empty because configureShell sets the title
 		// and createButtonsForButtonBar builds the buttons itself.
 		super(shell, "", null, //$NON-NLS-1$
-				message, 6, new String[] {}, 10);
+				message, MessageDialog.QUESTION_WITH_CANCEL, new String[] {}, 10);
 		
 		this.message = message;
 	}
