@@ -37,7 +37,7 @@ public class InvisibleWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         // Hidden here, after the workbench has opened and shown the shell.
         getWindowConfigurer().getWindow().getShell().setVisible(false);
         // Eclipse 4.x opens the shell after this unless its window model is hidden too.
-        ((MWindow) getWindowConfigurer().getWindow().getService(MWindow.class)).setVisible(false);
+        getWindowConfigurer().getWindow().getService(MWindow.class).setVisible(false);
     }
 
     public void createWindowContents(Shell shell) {
