@@ -205,12 +205,12 @@ public class STBrandingControl {
 	 * Returns -1 for null or unparsable text, e.g. "abc" gives -1 and "40" gives 40.
 	 */
 	private int parseInt(String value) {
-		int height = -1;
+		int result = -1;
 		try {
-			height = Integer.parseInt(value);
+			result = Integer.parseInt(value);
 		} catch (NumberFormatException e) {
 		}
-		return height;
+		return result;
 	}
 
 	private int parseAlign(String value) {
