@@ -44,7 +44,7 @@ public class ExecutableFileDialog extends MessageDialog {
 		outerContainer.setLayout(layout);
 	
 		// extract file name and file source
-		String fileType = "";  //$NON-NLS-1$
+		String fileName = "";  //$NON-NLS-1$
 		String fileExtension = ""; //$NON-NLS-1$
 		int fileSourceStartIndex = 0;
 		int fileTypeStartIndex = message.length() - 1;
@@ -55,7 +55,7 @@ public class ExecutableFileDialog extends MessageDialog {
 		if (fileSourceEndIndex == -1) {
 			fileSourceEndIndex = message.lastIndexOf("/"); //$NON-NLS-1$
 		}
-		fileType = message.substring(fileSourceEndIndex + 1);
+		fileName = message.substring(fileSourceEndIndex + 1);
 		// This clamps the end index when no separator exists or it falls inside the skipped
 		// prefix. The source then becomes empty instead of substring throwing on a reversed range.
 		if (fileSourceEndIndex < fileSourceStartIndex) {
@@ -67,7 +67,7 @@ public class ExecutableFileDialog extends MessageDialog {
 		final String warning = Messages.executable_file_warning + "\n\n" + //$NON-NLS-1$
 				Messages.executable_file_confirm + "\n\n" + //$NON-NLS-1$
 				Messages.executable_file_name + " " + //$NON-NLS-1$
-				fileType + "\n\n" + //$NON-NLS-1$
+				fileName + "\n\n" + //$NON-NLS-1$
 				Messages.executable_file_from + " " + //$NON-NLS-1$
                 fileSource + "\n\n"; //$NON-NLS-1$
 		final StyledText warningLabel = new StyledText(outerContainer, SWT.WRAP | SWT.BORDER);
