@@ -127,13 +127,13 @@ public class StatusComposite extends Composite{
 		
 		drawable.addMouseTrackListener(new MouseTrackAdapter() {
 			@Override
-			public void mouseHover(MouseEvent mouseevent2) {
+			public void mouseHover(MouseEvent e) {
 				if (endStatusImages!=null) {				
 					for(int i=0;i<endStatusImages.size();i++) {
 						StatusImage si = (StatusImage) endStatusImages.get(i);
 						// The first end image under the pointer wins; otherwise the status text is
 						// shown.
-						if (si.bounds!=null && si.bounds.contains(mouseevent2.x, mouseevent2.y)) {
+						if (si.bounds!=null && si.bounds.contains(e.x, e.y)) {
 							drawable.setToolTipText(si.tooltip);
 							return;
 						}
@@ -146,7 +146,7 @@ public class StatusComposite extends Composite{
 			}		
 
 			@Override 
-			public void mouseExit(MouseEvent mouseevent1) {  
+			public void mouseExit(MouseEvent e) {  
 				drawable.setToolTipText(null); 
 			}
 		});
@@ -352,9 +352,9 @@ public class StatusComposite extends Composite{
 			return false; 
 		
 		boolean rc = false;
-		StatusImage rc2 = findStatusImage(index); 
-		if (rc2!=null) 
-			rc = endStatusImages.remove(rc2); 
+		StatusImage si = findStatusImage(index); 
+		if (si!=null) 
+			rc = endStatusImages.remove(si); 
 
 		redraw();
 		return rc;
@@ -364,12 +364,12 @@ public class StatusComposite extends Composite{
 		if (endStatusImages==null)
 			return; 
 
-		StatusImage rc2 = findStatusImage(index); 
+		StatusImage si = findStatusImage(index); 
 		// Does nothing until the image has been painted once, since bounds are set only in
 		// onPaint.
-		if (rc2!=null && rc2.bounds!=null) {
-			Point pt = toDisplay(rc2.bounds.x + rc2.bounds.width/2, 
-					rc2.bounds.y + rc2.bounds.height/2); 
+		if (si!=null && si.bounds!=null) {
+			Point pt = toDisplay(si.bounds.x + si.bounds.width/2, 
+					si.bounds.y + si.bounds.height/2); 
 			tt.setLocation(pt); 
 			tt.setVisible(true); 
 		}		
@@ -420,8 +420,8 @@ public class StatusComposite extends Composite{
 	 * Sets whether focus events should be sent for accessibility.
 	 * The value is <code>true</code> by default.
 	 */
-	public void setFocusEventsForAccessible(boolean flag) {
-		setFocusForAccessible = flag;
+	public void setFocusEventsForAccessible(boolean sendFocusEvents) {
+		setFocusForAccessible = sendFocusEvents;
 	}
 
 	public boolean isDrawTopBorder() {
