@@ -34,7 +34,7 @@ public class OverlayImageDescriptorWithBase extends CompositeImageDescriptor {
 	}
 
 
-	public OverlayImageDescriptorWithBase(Image bg, Image overlay, boolean flag, int alpha, Color fontColor,
+	public OverlayImageDescriptorWithBase(Image bg, Image overlay, boolean alphaOverride, int alpha, Color fontColor,
 			Image img2, boolean _ontop) {
 		this.baseAlpha = alpha;
 
