@@ -263,9 +263,9 @@ public class OverlayImageDescriptorWithBase extends CompositeImageDescriptor {
 								// the share aa - alpha that it keeps.
 								int aa = alpha + destAlpha * (255 - alpha) / 255;
 								
-								red = (int) ((red * alpha + r * (aa - alpha)) / aa);
-								green = (int) ((green * alpha + g * (aa - alpha)) / aa);
-								blue = (int) ((blue * alpha + b * (aa - alpha)) / aa);
+								red = (red * alpha + r * (aa - alpha)) / aa;
+								green = (green * alpha + g * (aa - alpha)) / aa;
+								blue = (blue * alpha + b * (aa - alpha)) / aa;
 								destPixel = (red & 0xFF) << 0 | (green & 0xFF) << 8 | (blue & 0xFF) << 16;
 
 								/*
