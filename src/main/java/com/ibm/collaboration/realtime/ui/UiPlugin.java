@@ -368,9 +368,9 @@ public class UiPlugin extends RtcUIPlugin {
      * @return an array of DialogActions
      */
     public DialogAction[] getDialogActions(String dialog){
-    	DialogAction[] result = (DialogAction[]) null;
-    	HashMap  hm = (HashMap) null;
-    	ArrayList list = (ArrayList) null;
+    	DialogAction[] result = null;
+    	HashMap  hm = null;
+    	ArrayList list = null;
     	    	
     	// Returns null rather than an empty array for a null or empty name, or an unknown dialog.
     	if ((dialog != null) && (dialog.length() > 0)){
