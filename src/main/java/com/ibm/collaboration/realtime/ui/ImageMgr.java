@@ -682,9 +682,8 @@ public class ImageMgr {
 	
 	public Image getStatusImageNoExtention(StatusImageKey key)
 	{
-		Image statusImg = createImageOverlayAlpha(key.getBaseImage(), getStatusOverlay(key),
+		return createImageOverlayAlpha(key.getBaseImage(), getStatusOverlay(key),
 					key.getBaseImgTransparencyPercent());
-		return statusImg;
 	}
 	
 	private Image getStatusOverlay(StatusImageKey key) {
