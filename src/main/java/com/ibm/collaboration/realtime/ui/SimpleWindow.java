@@ -142,9 +142,7 @@ public class SimpleWindow {
 	}
 
 	protected Control createContents(Composite parent) {
-		Composite c = new Composite(parent, SWT.NONE);
-
-		return c;
+		return new Composite(parent, SWT.NONE);
 	}
 
 	protected void configureShell(Shell newShell) {
