@@ -205,8 +205,7 @@ import org.eclipse.ui.PlatformUI;
       descriptionLabel
             .setText(Messages.loginPrompt);
       GridData dialogLabelData = new GridData(GridData.FILL_HORIZONTAL);
-      int widthHint = descriptionLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
-      dialogLabelData.widthHint = widthHint;
+      dialogLabelData.widthHint = descriptionLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
       descriptionLabel.setLayoutData(dialogLabelData);
       
       Label lbl = null;
@@ -262,7 +261,7 @@ import org.eclipse.ui.PlatformUI;
          } 
       });
       passwordText.addDisposeListener(new DisposeListener(){
-          public void widgetDisposed(DisposeEvent paramDisposeEvent) {
+          public void widgetDisposed(DisposeEvent event) {
               // On dispose the field is overwritten with zeroed chars of the same length so the
               // password text does not linger in the widget.
               char[] chars = passwordText.getText().trim().toCharArray();
@@ -363,7 +362,7 @@ import org.eclipse.ui.PlatformUI;
     */
    protected void setButtonLayoutData(Button button) { 
       GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL); 
-      int minWidthInPixels = convertHorizontalDLUsToPixels( 61 /*IDialogConstants.MINIMUM_BUTTON_WIDTH*/ ); 
+      int minWidthInPixels = convertHorizontalDLUsToPixels( IDialogConstants.BUTTON_WIDTH ); 
 
       if (button.getText().equals( IDialogConstants.OK_LABEL ))
       {
