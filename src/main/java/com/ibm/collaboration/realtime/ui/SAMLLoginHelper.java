@@ -32,6 +32,7 @@ import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
@@ -401,8 +402,7 @@ public class SAMLLoginHelper{
     	}
     	if (logger.isLoggable(Level.FINER)) {
 			// Only read at FINER, and this is the only place the body is read.
-			String s = method.getResponseBodyAsString();
-			logger.finer("Response Body String: \r\n" + s);
+			logger.finer("Response Body String: \r\n" + method.getResponseBodyAsString());
 		}
     	Cookie[] cookies = client.getState().getCookies(); 
 		if (cookies != null) {
@@ -530,8 +530,7 @@ public class SAMLLoginHelper{
 			logger.fine("Http Status: " + status);
 		}
 		if (logger.isLoggable(Level.FINER)) {
-			String s = method.getResponseBodyAsString();
-			logger.finer("Response Body String: \r\n" + s);
+			logger.finer("Response Body String: \r\n" + method.getResponseBodyAsString());
 		}
 		if (status == HttpStatus.SC_OK) {
 			return method.getResponseBodyAsString();
@@ -580,10 +579,10 @@ public class SAMLLoginHelper{
 			// when the dialog has closed.
 			Shell dialogShell = new Shell();
 			SAMLLoginDialog samlDlg = new SAMLLoginDialog(dialogShell, samlConf);
-			int isOK = samlDlg.open();
+			int returnCode = samlDlg.open();
 			dialogShell.dispose();
 			// Zero is the dialog's OK return code; anything else leaves the token null.
-			if (isOK == 0) {
+			if (returnCode == Window.OK) {
 				tempSAMLToken = samlDlg.getSAMLToken();
 			}
 		} else if ("Browser"
