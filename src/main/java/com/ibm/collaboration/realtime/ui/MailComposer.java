@@ -74,8 +74,7 @@ public class MailComposer {
       // '%s' is replaced by either: -- attachment -- OR -- to name
 
       if (logger.isLoggable(Level.FINE)) {
-        String message = "Email command is: " + command;
-        logger.log(Level.FINE, message);
+        logger.log(Level.FINE, "Email command is: " + command);
       }
 
       // An array list of the command to execute
@@ -120,8 +119,7 @@ public class MailComposer {
               m_to = URLEncoder.encode(m_to, "UTF-8").replace("+", "%20");
             } catch (UnsupportedEncodingException e) {
               if (logger.isLoggable(Level.SEVERE)) {
-                String message = NLS.bind(LogMessages.err_MailComposer_22, m_to);
-                logger.log(Level.SEVERE,message, e);
+                logger.log(Level.SEVERE, NLS.bind(LogMessages.err_MailComposer_22, m_to), e);
               }
             }
           }
@@ -131,8 +129,7 @@ public class MailComposer {
               m_subject = URLEncoder.encode(m_subject, "UTF-8").replace("+", "%20");
             } catch (UnsupportedEncodingException e) {
               if (logger.isLoggable(Level.SEVERE)) {
-                String message = NLS.bind(LogMessages.err_MailComposer_20, m_subject);
-                logger.log(Level.SEVERE, message, e);
+                logger.log(Level.SEVERE, NLS.bind(LogMessages.err_MailComposer_20, m_subject), e);
               }
             }
           }
@@ -153,8 +150,7 @@ public class MailComposer {
 
         } else if (mail_apps.equalsIgnoreCase("thunderbird")) {
           if (logger.isLoggable(Level.FINE)) {
-            String message = "Email application is thunderbird";
-            logger.log(Level.FINE, message);
+            logger.log(Level.FINE, "Email application is thunderbird");
           }
           //
           // The compose options are given in the form
@@ -194,10 +190,9 @@ public class MailComposer {
           // #4: attachement as a File or URL
           if (m_url != null) {
 
-            String fl = m_url.getFile();
             fields.append(separator_str
                 + "attachment="
-                + "'file://" + fl + "'");
+                + "'file://" + m_url.getFile() + "'");
             // NOTE: the file URL path automatically begins w/ '/'.
           }
           if (fields.length() > 0)
@@ -205,8 +200,7 @@ public class MailComposer {
 
         } else if (mail_apps.equalsIgnoreCase("kmail")) {
           if (logger.isLoggable(Level.FINE)) {
-            String message = "Email application is kmail";
-            logger.log(Level.FINE, message);
+            logger.log(Level.FINE, "Email application is kmail");
           }
           //
           // Cmd for kmail: kmail [-s subject] [--attach path]... [target]...
@@ -236,8 +230,7 @@ public class MailComposer {
         } else if (mail_apps.equalsIgnoreCase("evolution")) {
           // Add the first param: evolution
           if (logger.isLoggable(Level.FINE)) {
-            String message = "Email application is evolution";
-            logger.log(Level.FINE, message);
+            logger.log(Level.FINE, "Email application is evolution");
           }
           cmd1.add(mail_apps);
 
@@ -254,8 +247,7 @@ public class MailComposer {
         } else {
           // Some other email client
           if (logger.isLoggable(Level.FINE)) {
-            String message = "Email application is other email (non-customer specified) application.";
-            logger.log(Level.FINE, message);
+            logger.log(Level.FINE, "Email application is other email (non-customer specified) application.");
           }
           // Add each of the param of the mail_apps command
           StringTokenizer st = new StringTokenizer(command, " ");
@@ -283,8 +275,7 @@ public class MailComposer {
       else {
         // Using a customized/specified mail application...
         if (logger.isLoggable(Level.FINE)) {
-          String message = "Email application is customer email program.";
-          logger.log(Level.FINE, message);
+          logger.log(Level.FINE, "Email application is customer email program.");
         }
         // Same token substitution as the generic client above; a configured custom mailer skips
         // the built-in recognition entirely.
