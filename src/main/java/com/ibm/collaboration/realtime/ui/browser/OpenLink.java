@@ -23,13 +23,13 @@ public class OpenLink extends BrowserListener {
             HTMLAnchorElement anchor = findAnchorElement((Node)event.getTarget());
             if (anchor != null)
             {
-                String llink = anchor.getAttribute("href");
+                String link = anchor.getAttribute("href");
                 // A listener registered for "openlink" whose protocols match the href handles it
                 // instead; only the first match runs.
                 BrowserEventDescriptor[] openLinkListeners = getBrowser().getEventListeners("openlink", event.getTarget(), "a");
                 if (openLinkListeners != null) {                
                     for (int i = 0; i < openLinkListeners.length; i++) {
-                        if (Browser.matchesProtocol(llink, openLinkListeners[i].getProperty("protocols"))) 
+                        if (Browser.matchesProtocol(link, openLinkListeners[i].getProperty("protocols"))) 
                         {
                             openLinkListeners[i].getEventListener(getBrowser()).handleEvent(event);
                             return;
@@ -37,7 +37,7 @@ public class OpenLink extends BrowserListener {
                     }
                 }
                 // Falls back to the external browser when no registered listener matches.
-                ExplorerWindow.launchBrowser(llink, llink);
+                ExplorerWindow.launchBrowser(link, link);
             }
         }
     }    
