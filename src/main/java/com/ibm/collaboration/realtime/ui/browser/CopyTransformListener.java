@@ -29,10 +29,8 @@ public class CopyTransformListener extends BrowserListener
 	{
 		if (itsTransformPath != null)
 		{
-			Browser browser = getBrowser();
-			
 			// Only the result of the selection query is read here; no text is copied.
-			browser.suportsSelection();
+			getBrowser().suportsSelection();
 		}	
 	}
 	
