@@ -61,7 +61,7 @@ public class ACFUtils {
         }
 
         try {
-            ActiveContentProcessorFactory ita = ActiveContentProcessorFactoryHome.getActiveContentProcessorFactory();
+            ActiveContentProcessorFactory factory = ActiveContentProcessorFactoryHome.getActiveContentProcessorFactory();
             Properties props = new Properties ();
             props.put (ActiveContentProcessorFactory.PROPERTY_USE_ANNOTATION, "true");
             props.put (ActiveContentProcessorFactory.PROPERTY_FLASH_PROTECTION, "true");
@@ -69,11 +69,11 @@ public class ACFUtils {
             ActiveContentProcessor instance = null;
 
             if (newCustomConfigFile == null) {
-            	instance = ita.getActiveContentProcessor("text/html", props);
+            	instance = factory.getActiveContentProcessor("text/html", props);
             } else {
             	FileInputStream config = new FileInputStream(newCustomConfigFile);
             	try {
-            		instance = ita.getActiveContentProcessor("text/html", null, null, config);
+            		instance = factory.getActiveContentProcessor("text/html", null, null, config);
             	} finally {
             		config.close();
             	}
@@ -149,18 +149,18 @@ public class ACFUtils {
         }
 
         try {
-            ActiveContentProcessorFactory ita = ActiveContentProcessorFactoryHome.getActiveContentProcessorFactory();
+            ActiveContentProcessorFactory factory = ActiveContentProcessorFactoryHome.getActiveContentProcessorFactory();
             Properties props = new Properties ();
             props.put (ActiveContentProcessorFactory.PROPERTY_USE_ANNOTATION, "true");
             props.put (ActiveContentProcessorFactory.PROPERTY_FLASH_PROTECTION, "true");
             ActiveContentProcessor instance = null;
 
             if (customConfigFile == null) {
-            	instance = ita.getActiveContentProcessor("text/html", props);
+            	instance = factory.getActiveContentProcessor("text/html", props);
             } else {
             	FileInputStream config = new FileInputStream(customConfigFile);
             	try {
-            		instance = ita.getActiveContentProcessor("text/html", null, null, config);
+            		instance = factory.getActiveContentProcessor("text/html", null, null, config);
             	} finally {
             		config.close();
             	}
