@@ -137,7 +137,7 @@ public class AnimatedGifTimer {
                 Iterator<Widget> iter = controlToTimer.keySet().iterator();
                 
                 while (iter.hasNext()) {
-                    Widget control = (Widget) iter.next();
+                    Widget control = iter.next();
                     AnimatedGifTimer gifTimer = (AnimatedGifTimer)controlToTimer.get(control);
                     
                     if (gifTimer != null && gifTimer.equals(this)) {
