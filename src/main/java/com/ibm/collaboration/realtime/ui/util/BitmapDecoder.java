@@ -103,12 +103,12 @@ public class BitmapDecoder {
                 }
             }
             // read the little-endian header fields
-            width = ((int) (header[7] & 0xFF) << 24) | ((int) (header[6] & 0xFF) << 16) | (((int) header[5] & 0xFF) << 8) | ((int) header[4] & 0x00FF);
-            height = ((int) (header[11] & 0xFF) << 24) | ((int) (header[10] & 0xFF) << 16) | (((int) header[9] & 0xFF) << 8) | ((int) header[8] & 0x00FF);
-            bitcount = ((int) (header[15] & 0xFF) << 8) | ((int) header[14] & 0x00FF);
-            compression = ((int) (header[19] & 0xFF) << 24) | ((int) (header[18] & 0xFF) << 16) | (((int) header[17] & 0xFF) << 8) | ((int) header[16] & 0x00FF);
-            imagesize = ((int) (header[23] & 0xFF) << 24) | ((int) (header[22] & 0xFF) << 16) | (((int) header[21] & 0xFF) << 8) | ((int) header[20] & 0x00FF);
-            colorsused = ((int) (header[35] & 0xFF) << 24) | ((int) (header[34] & 0xFF) << 16) | (((int) header[33] & 0xFF) << 8) | ((int) header[32] & 0x00FF);
+            width = ((header[7] & 0xFF) << 24) | ((header[6] & 0xFF) << 16) | (((int) header[5] & 0xFF) << 8) | ((int) header[4] & 0x00FF);
+            height = ((header[11] & 0xFF) << 24) | ((header[10] & 0xFF) << 16) | (((int) header[9] & 0xFF) << 8) | ((int) header[8] & 0x00FF);
+            bitcount = ((header[15] & 0xFF) << 8) | ((int) header[14] & 0x00FF);
+            compression = ((header[19] & 0xFF) << 24) | ((header[18] & 0xFF) << 16) | (((int) header[17] & 0xFF) << 8) | ((int) header[16] & 0x00FF);
+            imagesize = ((header[23] & 0xFF) << 24) | ((header[22] & 0xFF) << 16) | (((int) header[21] & 0xFF) << 8) | ((int) header[20] & 0x00FF);
+            colorsused = ((header[35] & 0xFF) << 24) | ((header[34] & 0xFF) << 16) | (((int) header[33] & 0xFF) << 8) | ((int) header[32] & 0x00FF);
 
             if (width <= 0 || height <= 0 || imagesize < 0 || colorsused < 0) {
                 throw new IllegalArgumentException("Invalid bitmap header");
@@ -151,8 +151,8 @@ public class BitmapDecoder {
                 // bottom-up rows into top-down order without the padding
                 for (int y = 0; y < height; y++) {
                     for (int x = 0; x < width; x++) {
-                        pal.add(new RGB((int) (pixels[pos + 2] & 0xff), (int) (pixels[pos + 1] & 0xff),
-                        (int) (pixels[pos] & 0xff)));
+                        pal.add(new RGB((pixels[pos + 2] & 0xff), (pixels[pos + 1] & 0xff),
+                        (pixels[pos] & 0xff)));
                         data[3 * width * (height - y - 1) + x * 3] = pixels[pos];
                         data[3 * width * (height - y - 1) + x * 3 + 1] = pixels[pos + 1];
                         data[3 * width * (height - y - 1) + x * 3 + 2] = pixels[pos + 2];
@@ -197,12 +197,12 @@ public class BitmapDecoder {
                 Vector<RGB> pal = new Vector<RGB>();
                 pos = 0;
                 for (int col1 = 0; col1 < colorCount; col1++) {
-                    palette[col1] = ((int) 0xFF << 24)
-                            | ((int) (paletteBytes[pos + 2] & 0xFF) << 16)
-                            | ((int) (paletteBytes[pos + 1] & 0xFF) << 8)
-                            | (int) (paletteBytes[pos] & 0xFF);
-                    pal.add(new RGB((int) (paletteBytes[pos + 2] & 0xff), (int) (paletteBytes[pos + 1] & 0xff),
-                            (int) (paletteBytes[pos] & 0xff)));
+                    palette[col1] = (0xFF << 24)
+                            | ((paletteBytes[pos + 2] & 0xFF) << 16)
+                            | ((paletteBytes[pos + 1] & 0xFF) << 8)
+                            | (paletteBytes[pos] & 0xFF);
+                    pal.add(new RGB((paletteBytes[pos + 2] & 0xff), (paletteBytes[pos + 1] & 0xff),
+                            (paletteBytes[pos] & 0xff)));
                     pos = pos + 4;
                 }
                 pad = rowPadding(imagesize, height, width);
@@ -346,8 +346,8 @@ public class BitmapDecoder {
                 Vector<RGB> pal = new Vector<RGB>();
                 pos = 0;
                 for (int col2 = 0; col2 < colorCount; col2++) {
-                    pal.add(new RGB((int) (paletteBytes[pos + 2] & 0xff), (int) (paletteBytes[pos + 1] & 0xff),
-                            (int) (paletteBytes[pos] & 0xff)));
+                    pal.add(new RGB((paletteBytes[pos + 2] & 0xff), (paletteBytes[pos + 1] & 0xff),
+                            (paletteBytes[pos] & 0xff)));
                     pos = pos + 4;
                 }
                 pad = (imagesize / height) - ((width + 1) / 2);
@@ -424,8 +424,8 @@ public class BitmapDecoder {
                 Vector<RGB> pal = new Vector<RGB>();
                 for (int y = 0; y < height; y++) {
                     for (int x = 0; x < width; x++) {
-                        pal.add(new RGB((int) (pixels[pos + 2] & 0xff), (int) (pixels[pos + 1] & 0xff),
-                                (int) (pixels[pos] & 0xff)));
+                        pal.add(new RGB((pixels[pos + 2] & 0xff), (pixels[pos + 1] & 0xff),
+                                (pixels[pos] & 0xff)));
                         data[4 * width * (height - y - 1) + x * 4] = pixels[pos];
                         data[4 * width * (height - y - 1) + x * 4 + 1] = pixels[pos + 1];
                         data[4 * width * (height - y - 1) + x * 4 + 2] = pixels[pos + 2];
