@@ -92,9 +92,7 @@ public class BitmapTransfer extends ByteArrayTransfer {
                 return null;
             }
             final ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(bytes);
-            Object object = null;
-            object = BitmapDecoder.loadbitmap(Display.getDefault(), bytearrayinputstream);
-            return object;
+            return BitmapDecoder.loadbitmap(Display.getDefault(), bytearrayinputstream);
         }
         return null;
     }
