@@ -11,21 +11,21 @@ public class DrawingUtils {
 
 	/**
 	 * Builds a rounded rectangle as the union of four corner circles and two overlapping
-	 * rectangles. sh is the corner radius; with width 20, height 10, sh 3 the bands are 20x4 and
+	 * rectangles. With width 20, height 10 and corner radius 3 the bands are 20x4 and
 	 * 14x10.
 	 */
 	public static Region getRoundRectangleRegion(int x, int y, int width,
-			int height, int sh) {
+			int height, int radius) {
 
 		int w = width;
 		int h = height;
 		Region r = new Region();
-		r.add(DrawingUtils.getCircle(x + sh, y + sh, sh));
-		r.add(DrawingUtils.getCircle(x + w - sh, y + sh, sh));
-		r.add(x, y + sh, w, h - (2 * sh));
-		r.add(x + sh, y, w - (2 * sh), h);
-		r.add(DrawingUtils.getCircle(x + sh, y + h - sh, sh));
-		r.add(DrawingUtils.getCircle(x + w - sh, y + h - sh, sh));
+		r.add(DrawingUtils.getCircle(x + radius, y + radius, radius));
+		r.add(DrawingUtils.getCircle(x + w - radius, y + radius, radius));
+		r.add(x, y + radius, w, h - (2 * radius));
+		r.add(x + radius, y, w - (2 * radius), h);
+		r.add(DrawingUtils.getCircle(x + radius, y + h - radius, radius));
+		r.add(DrawingUtils.getCircle(x + w - radius, y + h - radius, radius));
 		return r;
 	}
 
