@@ -119,12 +119,12 @@ public class BlinkingTrayItem {
      * Callers pair true with false; an unmatched false drives the count below zero, and a later
      * true then does not reach 1, so blinking does not restart.
      */
-    public void blinkIcon(boolean flag) {
+    public void blinkIcon(boolean blink) {
 	if (trayIcon == null || _invertedImage == null)
 	    return;
 
 	synchronized (_blinkIconLock) {
-	    if (flag) {
+	    if (blink) {
 		_blinkIconRequesters++;
 
 		if (_blinkIconRequesters == 1) {
