@@ -40,8 +40,7 @@ public class WindowUtils {
      *=======================================================*/
 
     public static WindowUtils createInstance(final Shell s) {
-	WindowUtils wu = new WindowUtils(s);
-	return wu;
+	return new WindowUtils(s);
     }
 
     /*=========================================================
