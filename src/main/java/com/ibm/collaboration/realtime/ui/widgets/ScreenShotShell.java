@@ -271,13 +271,13 @@ public class ScreenShotShell {
 		IActionSetDescriptor[] acs= WorkbenchAdapter.getInstance().getActionSetRegistry().getActionSetsFor("com.ibm.collaboration.realtime.screentool");
 
 		for (int k=0; k<acs.length; k++) {
-			IConfigurationElement toolbar = (IConfigurationElement)acs[k].getConfigurationElement();
+			IConfigurationElement toolbar = acs[k].getConfigurationElement();
 			IConfigurationElement[] configElements = toolbar.getChildren();
 			// The chosen manager carries over to later actions of the same set whose path has no
 			// '/'.
 			SToolBarManager toolbarMgr = actionToolBar;
 			for (int i=0; i<configElements.length; i++ ) {
-				IConfigurationElement configElement = (IConfigurationElement)configElements[i];
+				IConfigurationElement configElement = configElements[i];
 				if ("action".equals(configElement.getName())) {
 					final String aid = configElement.getAttribute("id");
 					String toolBarPath = configElement.getAttribute("toolbarPath");
