@@ -271,8 +271,8 @@ public class ScreenShotShell {
 		IActionSetDescriptor[] acs= WorkbenchAdapter.getInstance().getActionSetRegistry().getActionSetsFor("com.ibm.collaboration.realtime.screentool");
 
 		for (int k=0; k<acs.length; k++) {
-			IConfigurationElement toolbar = acs[k].getConfigurationElement();
-			IConfigurationElement[] configElements = toolbar.getChildren();
+			IConfigurationElement actionSet = acs[k].getConfigurationElement();
+			IConfigurationElement[] configElements = actionSet.getChildren();
 			// The chosen manager carries over to later actions of the same set whose path has no
 			// '/'.
 			SToolBarManager toolbarMgr = actionToolBar;
