@@ -1889,7 +1889,7 @@ public class ScreenShotShell {
     	
 		// The toolbar items are radios. Each one switches the annotation mode when checked and
 		// sets NONE when unchecked.
-		Action panAction = new Action() {
+		Action lineAction = new Action() {
 			public int getStyle() {
 				return IAction.AS_RADIO_BUTTON;
 			}
@@ -1909,7 +1909,7 @@ public class ScreenShotShell {
 			}
 			public String getId() { return "straight"; }
 		};
-		SActionContributionItem aci = new SActionContributionItem(panAction);
+		SActionContributionItem aci = new SActionContributionItem(lineAction);
 		drawingToolBar.appendToGroup("start",aci);
 
 		Action freehandAction = new Action() {
@@ -2010,7 +2010,7 @@ public class ScreenShotShell {
 		aci = new SActionContributionItem(rectangleAction);
 		drawingToolBar.appendToGroup("start",aci);
 		
-		DropDownAction action1 = new DropDownAction(Messages.lineWidth, new IWorkbenchWindowPulldownDelegate2() {
+		DropDownAction lineWidthAction = new DropDownAction(Messages.lineWidth, new IWorkbenchWindowPulldownDelegate2() {
 			Menu menu;
 			public void init(IWorkbenchWindow window) {
 			}
@@ -2102,7 +2102,7 @@ public class ScreenShotShell {
 				}
 
 			};
-		sci = new SActionContributionItem(action1);
+		sci = new SActionContributionItem(lineWidthAction);
 		drawingToolBar.appendToGroup("additions", sci);
 		
 		Action colorAction = new Action() {
