@@ -467,8 +467,7 @@ public class ScreenShotShell {
                 else if (shiftSelected
                         && (event.keyCode == SWT.ARROW_DOWN || event.keyCode == SWT.ARROW_UP
                                 || event.keyCode == SWT.ARROW_LEFT || event.keyCode == SWT.ARROW_RIGHT)) {
-                    Point p = Display.getDefault().getCursorLocation();
-                    initial = p;
+                    initial = Display.getDefault().getCursorLocation();
                     createTracker(sizer,true);
                 }
     			else if (event.keyCode == SWT.ARROW_DOWN) {
@@ -1322,13 +1321,11 @@ public class ScreenShotShell {
     			// If the scroll composite is wider than the shell, then 
     			// ignore the centering of the shell.
     			if(width + 20 > s.getClientArea().width){
-    				Composite family = (Composite) comp;
-        			FormData fData = (FormData)family.getLayoutData();
+        			FormData fData = (FormData)comp.getLayoutData();
         			fData.left = new FormAttachment(0,0);
     			}
     			else{
-    				Composite family = (Composite) comp;
-        			FormData fData = (FormData)family.getLayoutData();
+        			FormData fData = (FormData)comp.getLayoutData();
         			fData.left = new FormAttachment(50, -((width+20)/2));
     			}
     			s.layout();
@@ -1822,8 +1819,7 @@ public class ScreenShotShell {
      * The job keeps the sizer under the cursor even when mouse events go elsewhere.
      */
     private void startTrackerJob(Shell shell) {
-    	TrackerJob job = new TrackerJob(shell);
-    	job.schedule();
+    	new TrackerJob(shell).schedule();
     }
     
     /**
@@ -2365,8 +2361,7 @@ public class ScreenShotShell {
 					loader.data = images;
 					File file = new File(path.toString());
 					FileOutputStream out = new FileOutputStream(file);
-					int type = SWT.IMAGE_BMP;
-					loader.save(out, type);
+					loader.save(out, SWT.IMAGE_BMP);
 					out.close();
 
 					// The browser and its listener are created once and reused for later prints.
