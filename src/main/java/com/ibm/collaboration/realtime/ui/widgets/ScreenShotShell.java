@@ -451,7 +451,7 @@ public class ScreenShotShell {
     	sizer.addKeyListener(new KeyAdapter() {
     		public void keyReleased(KeyEvent event) {
     			// Character 27 is ESC.
-    			if (event.character == 27) {
+    			if (event.character == SWT.ESC) {
     				// The user aborted the selection, so set the
     				// app back to normal (i.e. not minimized)
     				restoreParentShell(sizer);
@@ -797,8 +797,8 @@ public class ScreenShotShell {
 		final Composite comp = new Composite(s, SWT.NONE);
 		// Fill layout with a margin around the scrolled image
 		FillLayout fillLayout = new FillLayout();
-		fillLayout.marginHeight = 10;
-		fillLayout.marginWidth = 10;
+		fillLayout.marginHeight = FILL_MARGIN;
+		fillLayout.marginWidth = FILL_MARGIN;
 		comp.setLayout(fillLayout);
 		
 		final ScrolledComposite sc = new ScrolledComposite(comp, SWT.H_SCROLL | SWT.V_SCROLL);
@@ -806,12 +806,12 @@ public class ScreenShotShell {
 		final Composite border = new Composite(sc, SWT.NONE);
 		GridLayout gridLayout = new GridLayout();
 		if(Display.getDefault().getHighContrast()){
-			gridLayout.marginHeight = 2;
-			gridLayout.marginWidth = 2;
+			gridLayout.marginHeight = BORDER_WIDTH_HIGHCONTRAST;
+			gridLayout.marginWidth = BORDER_WIDTH_HIGHCONTRAST;
 		}
 		else{
-			gridLayout.marginHeight = 1;
-			gridLayout.marginWidth = 1;
+			gridLayout.marginHeight = BORDER_WIDTH;
+			gridLayout.marginWidth = BORDER_WIDTH;
 			//Set comp and sc bg to draw area bg
 			comp.setBackground(drawBG);
 			sc.setBackground(drawBG);
