@@ -271,13 +271,13 @@ public class ScreenShotShell {
 		IActionSetDescriptor[] acs= WorkbenchAdapter.getInstance().getActionSetRegistry().getActionSetsFor("com.ibm.collaboration.realtime.screentool");
 
 		for (int k=0; k<acs.length; k++) {
-			IConfigurationElement toolbar = (IConfigurationElement)acs[k].getConfigurationElement();
-			IConfigurationElement[] configElements = toolbar.getChildren();
+			IConfigurationElement actionSet = acs[k].getConfigurationElement();
+			IConfigurationElement[] configElements = actionSet.getChildren();
 			// The chosen manager carries over to later actions of the same set whose path has no
 			// '/'.
 			SToolBarManager toolbarMgr = actionToolBar;
 			for (int i=0; i<configElements.length; i++ ) {
-				IConfigurationElement configElement = (IConfigurationElement)configElements[i];
+				IConfigurationElement configElement = configElements[i];
 				if ("action".equals(configElement.getName())) {
 					final String aid = configElement.getAttribute("id");
 					String toolBarPath = configElement.getAttribute("toolbarPath");
@@ -451,7 +451,7 @@ public class ScreenShotShell {
     	sizer.addKeyListener(new KeyAdapter() {
     		public void keyReleased(KeyEvent event) {
     			// Character 27 is ESC.
-    			if (event.character == 27) {
+    			if (event.character == SWT.ESC) {
     				// The user aborted the selection, so set the
     				// app back to normal (i.e. not minimized)
     				restoreParentShell(sizer);
@@ -467,8 +467,7 @@ public class ScreenShotShell {
                 else if (shiftSelected
                         && (event.keyCode == SWT.ARROW_DOWN || event.keyCode == SWT.ARROW_UP
                                 || event.keyCode == SWT.ARROW_LEFT || event.keyCode == SWT.ARROW_RIGHT)) {
-                    Point p = Display.getDefault().getCursorLocation();
-                    initial = p;
+                    initial = Display.getDefault().getCursorLocation();
                     createTracker(sizer,true);
                 }
     			else if (event.keyCode == SWT.ARROW_DOWN) {
@@ -798,8 +797,8 @@ public class ScreenShotShell {
 		final Composite comp = new Composite(s, SWT.NONE);
 		// Fill layout with a margin around the scrolled image
 		FillLayout fillLayout = new FillLayout();
-		fillLayout.marginHeight = 10;
-		fillLayout.marginWidth = 10;
+		fillLayout.marginHeight = FILL_MARGIN;
+		fillLayout.marginWidth = FILL_MARGIN;
 		comp.setLayout(fillLayout);
 		
 		final ScrolledComposite sc = new ScrolledComposite(comp, SWT.H_SCROLL | SWT.V_SCROLL);
@@ -807,12 +806,12 @@ public class ScreenShotShell {
 		final Composite border = new Composite(sc, SWT.NONE);
 		GridLayout gridLayout = new GridLayout();
 		if(Display.getDefault().getHighContrast()){
-			gridLayout.marginHeight = 2;
-			gridLayout.marginWidth = 2;
+			gridLayout.marginHeight = BORDER_WIDTH_HIGHCONTRAST;
+			gridLayout.marginWidth = BORDER_WIDTH_HIGHCONTRAST;
 		}
 		else{
-			gridLayout.marginHeight = 1;
-			gridLayout.marginWidth = 1;
+			gridLayout.marginHeight = BORDER_WIDTH;
+			gridLayout.marginWidth = BORDER_WIDTH;
 			//Set comp and sc bg to draw area bg
 			comp.setBackground(drawBG);
 			sc.setBackground(drawBG);
@@ -1322,13 +1321,11 @@ public class ScreenShotShell {
     			// If the scroll composite is wider than the shell, then 
     			// ignore the centering of the shell.
     			if(width + 20 > s.getClientArea().width){
-    				Composite family = (Composite) comp;
-        			FormData fData = (FormData)family.getLayoutData();
+        			FormData fData = (FormData)comp.getLayoutData();
         			fData.left = new FormAttachment(0,0);
     			}
     			else{
-    				Composite family = (Composite) comp;
-        			FormData fData = (FormData)family.getLayoutData();
+        			FormData fData = (FormData)comp.getLayoutData();
         			fData.left = new FormAttachment(50, -((width+20)/2));
     			}
     			s.layout();
@@ -1822,8 +1819,7 @@ public class ScreenShotShell {
      * The job keeps the sizer under the cursor even when mouse events go elsewhere.
      */
     private void startTrackerJob(Shell shell) {
-    	TrackerJob job = new TrackerJob(shell);
-    	job.schedule();
+    	new TrackerJob(shell).schedule();
     }
     
     /**
@@ -1889,7 +1885,7 @@ public class ScreenShotShell {
     	
 		// The toolbar items are radios. Each one switches the annotation mode when checked and
 		// sets NONE when unchecked.
-		Action panAction = new Action() {
+		Action lineAction = new Action() {
 			public int getStyle() {
 				return IAction.AS_RADIO_BUTTON;
 			}
@@ -1909,7 +1905,7 @@ public class ScreenShotShell {
 			}
 			public String getId() { return "straight"; }
 		};
-		SActionContributionItem aci = new SActionContributionItem(panAction);
+		SActionContributionItem aci = new SActionContributionItem(lineAction);
 		drawingToolBar.appendToGroup("start",aci);
 
 		Action freehandAction = new Action() {
@@ -2010,7 +2006,7 @@ public class ScreenShotShell {
 		aci = new SActionContributionItem(rectangleAction);
 		drawingToolBar.appendToGroup("start",aci);
 		
-		DropDownAction action1 = new DropDownAction(Messages.lineWidth, new IWorkbenchWindowPulldownDelegate2() {
+		DropDownAction lineWidthAction = new DropDownAction(Messages.lineWidth, new IWorkbenchWindowPulldownDelegate2() {
 			Menu menu;
 			public void init(IWorkbenchWindow window) {
 			}
@@ -2102,7 +2098,7 @@ public class ScreenShotShell {
 				}
 
 			};
-		sci = new SActionContributionItem(action1);
+		sci = new SActionContributionItem(lineWidthAction);
 		drawingToolBar.appendToGroup("additions", sci);
 		
 		Action colorAction = new Action() {
@@ -2365,8 +2361,7 @@ public class ScreenShotShell {
 					loader.data = images;
 					File file = new File(path.toString());
 					FileOutputStream out = new FileOutputStream(file);
-					int type = SWT.IMAGE_BMP;
-					loader.save(out, type);
+					loader.save(out, SWT.IMAGE_BMP);
 					out.close();
 
 					// The browser and its listener are created once and reused for later prints.
