@@ -75,12 +75,12 @@ public class CollapseableArea extends CollapseComposite{
 	}
 
 	/**
-	 * Same as the two-argument constructor, but sXtyle is passed on to the GrabbyBar.
+	 * Same as the two-argument constructor, but height is passed on to the GrabbyBar.
 	 */
-	public CollapseableArea(Composite parent, int style, int sXtyle){
+	public CollapseableArea(Composite parent, int style, int height){
   		super(parent, style);
 
-  		collapseBar = new GrabbyBar(this, style, sXtyle);
+  		collapseBar = new GrabbyBar(this, style, height);
   		if(PlatformUI.isWorkbenchRunning()){
 	  		collapseBar.setForeground(ColorCache.getColor("WINDOW_STATUS_BACKGROUND"));
 			collapseBar.setBackground(ColorCache.getColor("WINDOW_STATUS_BACKGROUND"));
