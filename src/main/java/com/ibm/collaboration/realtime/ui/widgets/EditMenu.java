@@ -151,9 +151,9 @@ public class EditMenu implements MenuListener {
         copy.setEnabled(textSelection);
 
         // Only enable delete and select all if there's any text at all
-        boolean noText = ((annotatedText.getText()).length() > 0);
-        delete.setEnabled(noText);
-        selectAll.setEnabled(noText);
+        boolean hasText = ((annotatedText.getText()).length() > 0);
+        delete.setEnabled(hasText);
+        selectAll.setEnabled(hasText);
 
         // Only enable the menu item if there are clipboard data types available
         Clipboard clipBoard = new Clipboard(Display.getDefault());
