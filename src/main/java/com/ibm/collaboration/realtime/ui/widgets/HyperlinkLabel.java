@@ -61,15 +61,15 @@ public class HyperlinkLabel extends Label {
 			}
         });
         this.addTraverseListener(new TraverseListener(){
-			public void keyTraversed(TraverseEvent arg0) {
-				switch (arg0.detail) {
+			public void keyTraversed(TraverseEvent e) {
+				switch (e.detail) {
 					case SWT.TRAVERSE_ESCAPE:
 					case SWT.TRAVERSE_TAB_PREVIOUS:
 					case SWT.TRAVERSE_TAB_NEXT:
 					case SWT.TRAVERSE_PAGE_PREVIOUS:
 					case SWT.TRAVERSE_PAGE_NEXT:
 						// These keys keep normal traversal so focus can still leave the label.
-						arg0.doit = true;
+						e.doit = true;
 						break;
 					// Enter activates the link like a click.
 					case SWT.TRAVERSE_RETURN:
