@@ -237,8 +237,8 @@ public class TitleBar extends Canvas {
 		totalSize.y = Math.max(totalSize.y, TitleBar.CLOSE_RECT_EDGE);
 
 		// Include the padding on both sides:
-		totalSize.x += (2 * 6);
-		totalSize.y += (2 * 6);
+		totalSize.x += (2 * TitleBar.PAD);
+		totalSize.y += (2 * TitleBar.PAD);
 		return totalSize;
 	}
 
