@@ -115,8 +115,7 @@ public class TitleBar extends Canvas {
 			shellLocation.x = startShellLocation.x + (currentMousePoint.x - startMousePoint.x);
 			shellLocation.y = startShellLocation.y + (currentMousePoint.y - startMousePoint.y);
 
-			Shell s = getShell();
-			s.setLocation(shellLocation);
+			getShell().setLocation(shellLocation);
 		} else {
 			// Repaints only when the state changes, so plain mouse motion over the bar does not
 			// redraw on every event.
