@@ -45,10 +45,10 @@ public class CompactLabel extends Composite {
         // is 0.
         Point p = this.textLabel.computeSize(this.getClientArea().width, hHint);
         gc.dispose();
-        // An explicit hint overrides the computed size; -1 is SWT.DEFAULT.
-        if (wHint != -1)
+        // An explicit hint overrides the computed size.
+        if (wHint != SWT.DEFAULT)
             p.x = wHint;
-        if (hHint != -1)
+        if (hHint != SWT.DEFAULT)
             p.y = hHint;
         return p;
     }
