@@ -394,9 +394,9 @@ public class RibbonButton extends Canvas implements StyledWidget{
 				_class, "normal", id, ribbonBtnSkin, this);
 		
 		return new StyledElement[] { element,
-				(StyledElement)new DefaultStyledElement(element, CSS_RIBBON_BUTTON_ELEMENT_NAME, null,
+				new DefaultStyledElement(element, CSS_RIBBON_BUTTON_ELEMENT_NAME, null,
 						_class, "hover", id, ribbonBtnSkin, this),
-						(StyledElement)new DefaultStyledElement(element, CSS_RIBBON_BUTTON_ELEMENT_NAME, null,
+						new DefaultStyledElement(element, CSS_RIBBON_BUTTON_ELEMENT_NAME, null,
 								_class, "normal", id, ribbonBtnSkin, this),
         };
     }
