@@ -1093,7 +1093,7 @@ public class GrabbyBar extends Canvas {
 		
 		// The left and right arrow keys are swapped in right-to-left orientation, so the arrow
 		// that points toward the composite always grows it.
-		int diff = Window.getDefaultOrientation();
+		int orientation = Window.getDefaultOrientation();
 		Rectangle newRect = null;
 		
 
@@ -1101,13 +1101,13 @@ public class GrabbyBar extends Canvas {
 			if((getStyle() & SWT.DOWN)!=0) {
 
 				if (event.keyCode == SWT.ARROW_UP
-						|| event.keyCode == (diff == SWT.RIGHT_TO_LEFT ? SWT.ARROW_RIGHT
+						|| event.keyCode == (orientation == SWT.RIGHT_TO_LEFT ? SWT.ARROW_RIGHT
 								: SWT.ARROW_LEFT)) {
 					newRect = new Rectangle(this.collapseable.getBounds().x, this.collapseable.getBounds().y, this.collapseable
 							.getBounds().width, this.collapseable.getBounds().height+ 2);
 					this.resizeTo(newRect);
 				} else if (event.keyCode == SWT.ARROW_DOWN
-						|| event.keyCode == (diff == SWT.RIGHT_TO_LEFT ? SWT.ARROW_LEFT
+						|| event.keyCode == (orientation == SWT.RIGHT_TO_LEFT ? SWT.ARROW_LEFT
 								: SWT.ARROW_RIGHT)) {
 
 					// Shrinking is refused while collapsed; growing goes through resizeTo, which
@@ -1127,22 +1127,22 @@ public class GrabbyBar extends Canvas {
 		
 					int deltaX = 0;
 					
-					if (event.keyCode == (diff == SWT.RIGHT_TO_LEFT ? SWT.ARROW_RIGHT
+					if (event.keyCode == (orientation == SWT.RIGHT_TO_LEFT ? SWT.ARROW_RIGHT
 							: SWT.ARROW_LEFT)
 							|| event.keyCode == SWT.ARROW_UP) {
 						
 						
-						if (diff == SWT.RIGHT_TO_LEFT) {
+						if (orientation == SWT.RIGHT_TO_LEFT) {
 							deltaX = 2;
 						} else {
 							deltaX = -2;
 						}
 		
-					} else if (event.keyCode == (diff == SWT.RIGHT_TO_LEFT ? SWT.ARROW_LEFT
+					} else if (event.keyCode == (orientation == SWT.RIGHT_TO_LEFT ? SWT.ARROW_LEFT
 							: SWT.ARROW_RIGHT)
 							|| event.keyCode == SWT.ARROW_DOWN) {
 		
-						if (diff == SWT.RIGHT_TO_LEFT) {
+						if (orientation == SWT.RIGHT_TO_LEFT) {
 							deltaX = -2;
 						} else {
 							deltaX = 2;
