@@ -139,9 +139,9 @@ public class CollapseableSashForm extends CollapseComposite {
 	}
 
 	private void layoutParent() {
-		Object obj = this.getLayoutData();
-		if (obj instanceof GridData) {
-			GridData data = (GridData) obj;
+		Object layoutData = this.getLayoutData();
+		if (layoutData instanceof GridData) {
+			GridData data = (GridData) layoutData;
 			if ((getStyle() & SWT.RIGHT) != 0) {
 				if (collapsed) {
 					data.widthHint = GrabbyBar.SIZE;
@@ -156,8 +156,8 @@ public class CollapseableSashForm extends CollapseComposite {
 				}
 			}
 			this.setLayoutData(data);
-		} else if (obj instanceof FormData) {
-			FormData data = (FormData) obj;
+		} else if (layoutData instanceof FormData) {
+			FormData data = (FormData) layoutData;
 			if ((getStyle() & SWT.RIGHT) != 0) {
 				if (collapsed) {
 					data.width = GrabbyBar.SIZE;
