@@ -115,8 +115,7 @@ public class TitleBar extends Canvas {
 			shellLocation.x = startShellLocation.x + (currentMousePoint.x - startMousePoint.x);
 			shellLocation.y = startShellLocation.y + (currentMousePoint.y - startMousePoint.y);
 
-			Shell s = getShell();
-			s.setLocation(shellLocation);
+			getShell().setLocation(shellLocation);
 		} else {
 			// Repaints only when the state changes, so plain mouse motion over the bar does not
 			// redraw on every event.
@@ -237,8 +236,8 @@ public class TitleBar extends Canvas {
 		totalSize.y = Math.max(totalSize.y, TitleBar.CLOSE_RECT_EDGE);
 
 		// Include the padding on both sides:
-		totalSize.x += (2 * 6);
-		totalSize.y += (2 * 6);
+		totalSize.x += (2 * TitleBar.PAD);
+		totalSize.y += (2 * TitleBar.PAD);
 		return totalSize;
 	}
 
