@@ -14,14 +14,14 @@ import org.eclipse.swt.graphics.Image;
  */
 public class DynamicTableProvider extends LabelProvider implements ITableLabelProvider, ITableFontProvider, ITableColorProvider {
 
-	private final DynamicTable stable;
+	private final DynamicTable table;
 	
-	public DynamicTableProvider(DynamicTable stable) {
-		this.stable = stable;
+	public DynamicTableProvider(DynamicTable table) {
+		this.table = table;
 	}
 
 	public Image getColumnImage(Object element, int columnIndex) {
-		final DynamicTableExtension[] extensions = stable.getExtensions();
+		final DynamicTableExtension[] extensions = table.getExtensions();
 		if(extensions == null)
 			return null;
 		
@@ -55,7 +55,7 @@ public class DynamicTableProvider extends LabelProvider implements ITableLabelPr
 	 */
 	public String getColumnText(Object element, int columnIndex) {
 		
-		final DynamicTableExtension[] extensions = stable.getExtensions();
+		final DynamicTableExtension[] extensions = table.getExtensions();
 		if(extensions == null)
 			return "";
 		
@@ -78,7 +78,7 @@ public class DynamicTableProvider extends LabelProvider implements ITableLabelPr
 	}
 
 	public Color getBackground(Object element, int columnIndex) {
-		final DynamicTableExtension[] extensions = stable.getExtensions();
+		final DynamicTableExtension[] extensions = table.getExtensions();
 		if(extensions == null)
 			return null;
 		
@@ -108,7 +108,7 @@ public class DynamicTableProvider extends LabelProvider implements ITableLabelPr
 	}
 
 	public Font getFont(Object element, int columnIndex) {
-		final DynamicTableExtension[] extensions = stable.getExtensions();
+		final DynamicTableExtension[] extensions = table.getExtensions();
 		if(extensions == null)
 			return null;
 		
@@ -138,7 +138,7 @@ public class DynamicTableProvider extends LabelProvider implements ITableLabelPr
 	}
 
 	public Color getForeground(Object element, int columnIndex) {
-		final DynamicTableExtension[] extensions = stable.getExtensions();
+		final DynamicTableExtension[] extensions = table.getExtensions();
 		if(extensions == null)
 			return null;
 		
@@ -171,7 +171,7 @@ public class DynamicTableProvider extends LabelProvider implements ITableLabelPr
 	 * null check on its provider.
 	 */
 	public String getColumnToolTipText(Object element, int columnIndex){
-		final DynamicTableExtension[] extensions = stable.getExtensions();
+		final DynamicTableExtension[] extensions = table.getExtensions();
 		if(extensions == null)
 			return null;
 		
